@@ -1,0 +1,5 @@
+package jp.co.obraria.nazo.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
