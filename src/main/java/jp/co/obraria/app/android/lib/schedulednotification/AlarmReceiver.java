@@ -91,18 +91,20 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				// configurate notification
 				int iconId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
-				mNotification = new Notification(iconId,
-						alarm.getNotificationDescription(),
-						System.currentTimeMillis());
-
 				// pending intent
 				mPendingIntent = PendingIntent.getActivity(context, 200,
 						mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				mNotification.setLatestEventInfo(context,
-						Utils.getApplicationName(),
-						alarm.getNotificationDescription(),
-						mPendingIntent);
+				// setLatestEventInfo is gone from the platform (API 23); the builder sets the same
+				// icon, ticker, title, text and tap intent.
+				mNotification = new Notification.Builder(context)
+						.setSmallIcon(iconId)
+						.setTicker(alarm.getNotificationDescription())
+						.setWhen(System.currentTimeMillis())
+						.setContentTitle(Utils.getApplicationName())
+						.setContentText(alarm.getNotificationDescription())
+						.setContentIntent(mPendingIntent)
+						.build();
 				
 				// Assignment replaces any other flags; the notification is removed when tapped.
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -1,0 +1,77 @@
+package jp.co.obraria.app.android.lib.schedulednotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledNotificationTest {
+
+    private Application app;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        forgetStore();
+    }
+
+    /** The store is a process-wide singleton; a reboot or a new test starts without it. */
+    private static void forgetStore() throws Exception {
+        Field f = AlarmStore.class.getDeclaredField("sAlarmStore");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void dailyAlarmIsRegisteredAndKept() {
+        AlarmStore.getInstance(app).createEverydayAlarm("daily", "Time to read", 9, 0);
+
+        assertEquals(1, AlarmStore.getInstance(app).getAlarms().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(86400000L, alarms.getScheduledAlarms().get(0).getIntervalMs());
+        assertTrue(app.getFileStreamPath("alarms.json").exists());
+    }
+
+    @Test
+    public void receiverPostsTheNotificationOnceADay() {
+        AlarmStore.getInstance(app).createEverydayAlarm("daily", "Time to read", 9, 0);
+        Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        new AlarmReceiver().onReceive(app, fired);
+        assertEquals(1, shadowOf(nm).size());
+        assertEquals("Time to read", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+
+        nm.cancelAll();
+        new AlarmReceiver().onReceive(app, fired);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void bootReceiverRegistersStoredAlarmsAgain() throws Exception {
+        AlarmStore.getInstance(app).createOneTimeAlarm("once", "Come back", System.currentTimeMillis() + 3600000L);
+        alarms.getScheduledAlarms().clear();
+        forgetStore();
+
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+}
