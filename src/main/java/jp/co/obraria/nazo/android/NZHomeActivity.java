@@ -31,7 +31,7 @@ public class NZHomeActivity extends AndengineViewBaseActivity{
             if (from != null && from.equals("Splash")){
                 // Splashから来たらINFORMATIONSceneを表示
 
-                InformationScene scene = new InformationScene(WebViewScene.BACKGROUND_TYPE.NO_BACKGROUND, "https://web.puzzle-app.example/top.php");
+                InformationScene scene = new InformationScene(WebViewScene.BACKGROUND_TYPE.NO_BACKGROUND, System.getProperty("nazo.web", "https://web.puzzle-app.example") + "/top.php");
                 scene.setStartFrom("Splash");
                 Utils.getBaseGameActivity().pushScene(scene);
                 GAUtils.sendGAScreen(Utils.getBaseGameActivity(), GAUtils.GA_VIEW_INFORMATION);

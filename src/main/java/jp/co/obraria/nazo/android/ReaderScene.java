@@ -935,7 +935,7 @@ public class ReaderScene extends NZScene {
 							theaterLayer = null;
 
 							Utils.getBaseGameActivity().popScene();
-							InformationScene informationScene = new InformationScene(BACKGROUND_TYPE.NO_BACKGROUND, String.format("https://info.example/top.php"));
+							InformationScene informationScene = new InformationScene(BACKGROUND_TYPE.NO_BACKGROUND, String.format(System.getProperty("nazo.web", "https://info.example") + "/top.php"));
 							informationScene.setStartFrom("Splash");
 							Utils.getBaseGameActivity().pushScene(informationScene);
 							GAUtils.sendGAScreen(Utils.getBaseGameActivity(), GAUtils.GA_VIEW_INFORMATION);

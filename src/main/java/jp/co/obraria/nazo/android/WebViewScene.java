@@ -40,7 +40,7 @@ public abstract class WebViewScene extends NZScene {
 	// CONSTANT
 	// ==========================================================
     public static final String  NAZO_SCHEME         = "nazo://";
-    public static final String  URL_DOMAIN          = "https://web.riddle-game.example/";
+    public static final String  URL_DOMAIN          = System.getProperty("nazo.web", "https://web.riddle-game.example") + "/";
     public static final String BASE_URL = URL_DOMAIN + "%s/%s?path=%s";
     
     private static final String LANGUAGE_HDPARA     = "X-CY-LANG";

@@ -568,7 +568,7 @@ public class NZMenuPanel extends Entity implements ITouchArea {
 	}
 	
 	private void openInformationView(){
-		String url = String.format("https://web.app-server.example/top.php");
+		String url = String.format(System.getProperty("nazo.web", "https://web.app-server.example") + "/top.php");
 		Utils.debugLog("url:" +url);
 		InformationScene info=new InformationScene(WebViewScene.BACKGROUND_TYPE.NO_BACKGROUND, url);
 		Utils.getBaseGameActivity().pushScene(info);
@@ -586,7 +586,7 @@ public class NZMenuPanel extends Entity implements ITouchArea {
 	private void openFriendScene(){
 		setStatusBusy();
 		InformationScene scene=new InformationScene(WebViewScene.BACKGROUND_TYPE.NO_BACKGROUND, 
-				String.format("https://web.app-server.example/%s/%s?path=%s", "invite", "s_top.php", "invite"));
+				String.format(System.getProperty("nazo.web", "https://web.app-server.example") + "/%s/%s?path=%s", "invite", "s_top.php", "invite"));
 		Utils.getBaseGameActivity().pushScene(scene);
 		GAUtils.sendGAScreen(Utils.getBaseGameActivity(),GAUtils.GA_VIEW_FRIEND);
 		scene.setDoWhenClose(new Runnable() {

@@ -11,4 +11,10 @@ public class SavableUnit implements Serializable{
 	 * While true, the manager's saveInstance writes nothing.
 	 */
 	protected boolean			avoidSave  =	false;
+
+	/**
+	 * Writes this unit to its file; the managers override it, other units save with their owner.
+	 */
+	public void saveInstance() {
+	}
 }

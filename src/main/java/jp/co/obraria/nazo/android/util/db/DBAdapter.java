@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 import jp.co.obraria.nazo.android.objects.nazomenu.NazoActAnwserView.NazoAnswer.NAZOTYPE;
 import jp.co.obraria.nazo.android.util.Utils;
 

@@ -27,7 +27,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
 public class NZHttpPost extends HttpPost implements APIConstants {
-	public static final String BASE_URL= "https://api.riddle-game.example/index.php";
+	public static final String BASE_URL= System.getProperty("nazo.api", "https://api.riddle-game.example/index.php");
 	private static final String API_NO_HDPARA = "X-CY-API";
 	
 	private static final String MARKET_TYPE_HDVALUE = "2";

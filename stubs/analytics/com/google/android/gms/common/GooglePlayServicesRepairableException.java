@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' GooglePlayServicesRepairableException, which can't be had
+ * here. Written for this project from its callers; not the library's code.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+}

@@ -1,0 +1,144 @@
+#!/usr/bin/env python3
+"""Usage: make_sheet.py [-s WxH] [-w MAXWIDTH] SHEET OUTDIR NAME.png[:WxH] ...
+   or: make_sheet.py [-s WxH] [-w MAXWIDTH] -m MANIFEST
+
+Writes a placeholder sprite sheet: OUTDIR/SHEET.xml in the TexturePacker XML form the game reads
+(<texture file="SHEET.png" width height> with one <textureregion> per name) and OUTDIR/SHEET.png,
+where each region is a solid rectangle of its own colour, packed left to right in rows.
+The image is named by its bare file name, which the game resolves beside the XML: use
+OUTDIR=src/main/assets/gfx for an asset sheet, or a download folder such as <files>/act1.
+Regions without a size get the default size (-s, 64x64 unless given). A name may hold brace groups
+that expand as in the shell, with ranges inside lists: top_door{1..7,9,10}.png, shop4_bgUI{,_en}.png.
+-m writes every sheet of a manifest (tools/sheets.txt): a line "sheet SHEET OUTDIR" starts a sheet
+(a braced SHEET starts several with the same regions), the lines after it hold its NAME.png[:WxH]
+tokens; "#" starts a comment.
+"""
+import argparse
+import colorsys
+import os
+import struct
+import sys
+import zlib
+from xml.sax.saxutils import quoteattr
+
+BACKGROUND = (128, 128, 128)
+
+
+def parse_size(text):
+    w, h = text.lower().split("x")
+    return int(w), int(h)
+
+
+def expand(token):
+    head, brace, rest = token.partition("{")
+    if not brace:
+        return [token]
+    body, _, tail = rest.partition("}")
+    items = []
+    for item in body.split(","):
+        first, dots, last = item.partition("..")
+        items += [str(n) for n in range(int(first), int(last) + 1)] if dots else [item]
+    return [name for item in items for name in expand(head + item + tail)]
+
+
+def read_manifest(path):
+    """Returns [(sheet, outdir, tokens)] from a manifest."""
+    sheets = []
+    with open(path, encoding="utf-8") as manifest:
+        for line in manifest:
+            words = line.split("#")[0].split()
+            if words[:1] == ["sheet"]:
+                tokens = []  # shared by the sheets a braced name expands to
+                sheets += [(sheet, words[2], tokens) for sheet in expand(words[1])]
+            elif words:
+                tokens.extend(words)
+    return sheets
+
+
+def region_colour(index):
+    # Golden-ratio hue steps keep neighbouring regions (e.g. a button's states) far apart.
+    hue = (index * 0.618033988749895) % 1.0
+    value = 0.95 if index % 2 == 0 else 0.7
+    return tuple(int(c * 255) for c in colorsys.hsv_to_rgb(hue, 0.8, value))
+
+
+def pack(regions, max_width):
+    """Places regions in rows; returns (placed, width, height), placed = (name, x, y, w, h)."""
+    placed, x, y, row_h, width = [], 0, 0, 0, 0
+    for name, w, h in regions:
+        if x > 0 and x + w > max_width:
+            x, y, row_h = 0, y + row_h, 0
+        placed.append((name, x, y, w, h))
+        x += w
+        row_h = max(row_h, h)
+        width = max(width, x)
+    return placed, max(width, 1), max(y + row_h, 1)
+
+
+def png_chunk(kind, data):
+    return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
+
+
+def write_png(path, placed, width, height):
+    # Palette image: index 0 is the background, index i + 1 the colour of region i.
+    if len(placed) > 255:
+        sys.exit("%s: more than 255 regions" % path)
+    compressor = zlib.compressobj(9)
+    data = []
+    for y in range(height):
+        row = bytearray(width)
+        for index, (_, rx, ry, rw, rh) in enumerate(placed):
+            if ry <= y < ry + rh:
+                row[rx:rx + rw] = bytes([index + 1]) * rw
+        data.append(compressor.compress(b"\x00" + bytes(row)))
+    data.append(compressor.flush())
+    header = struct.pack(">IIBBBBB", width, height, 8, 3, 0, 0, 0)  # 8-bit palette
+    palette = bytes(BACKGROUND) + b"".join(bytes(region_colour(i)) for i in range(len(placed)))
+    with open(path, "wb") as out:
+        out.write(b"\x89PNG\r\n\x1a\n" + png_chunk(b"IHDR", header) + png_chunk(b"PLTE", palette)
+                  + png_chunk(b"IDAT", b"".join(data)) + png_chunk(b"IEND", b""))
+
+
+def write_xml(path, image_name, placed, width, height):
+    lines = ['<?xml version="1.0" encoding="UTF-8"?>', '<texturepacker version="1">',
+             '\t<texture file=%s width="%d" height="%d">' % (quoteattr(image_name), width, height)]
+    for index, (name, x, y, w, h) in enumerate(placed):
+        lines.append('\t\t<textureregion id="%d" src=%s x="%d" y="%d" width="%d" height="%d" rotated="false"'
+                     ' trimmed="false" srcx="0" srcy="0" srcwidth="%d" srcheight="%d"/>'
+                     % (index, quoteattr(name), x, y, w, h, w, h))
+    lines += ['\t</texture>', '</texturepacker>', '']
+    with open(path, "w", encoding="utf-8") as out:
+        out.write("\n".join(lines))
+
+
+def make_sheet(sheet, outdir, tokens, default, max_width):
+    regions = []
+    for token in (name for spec in tokens for name in expand(spec)):
+        name, _, size = token.partition(":")
+        regions.append((name,) + (parse_size(size) if size else default))
+    placed, width, height = pack(regions, max_width)
+    os.makedirs(outdir, exist_ok=True)
+    image_name = sheet + ".png"
+    write_png(os.path.join(outdir, image_name), placed, width, height)
+    write_xml(os.path.join(outdir, sheet + ".xml"), image_name, placed, width, height)
+    print("%s: %d regions, %dx%d" % (sheet, len(placed), width, height))
+
+
+def main(argv):
+    parser = argparse.ArgumentParser(usage=__doc__.splitlines()[0][7:])
+    parser.add_argument("-s", "--size", default="64x64", help="default region size WxH")
+    parser.add_argument("-w", "--max-width", type=int, default=2048, help="row width limit")
+    parser.add_argument("-m", "--manifest", help="write every sheet of this manifest")
+    parser.add_argument("sheet", nargs="?")
+    parser.add_argument("outdir", nargs="?")
+    parser.add_argument("regions", nargs="*", metavar="NAME.png[:WxH]")
+    args = parser.parse_args(argv)
+    if not args.manifest and not args.outdir:
+        parser.error("give SHEET OUTDIR or -m MANIFEST")
+    sheets = read_manifest(args.manifest) if args.manifest else [(args.sheet, args.outdir, args.regions)]
+    for sheet, outdir, tokens in sheets:
+        make_sheet(sheet, outdir, tokens, parse_size(args.size), args.max_width)
+
+
+if __name__ == "__main__":
+    main(sys.argv[1:])
