@@ -46,6 +46,7 @@ public class NZPurchasingObserver extends BasePurchasingObserver {
 		if (response.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL) {
 			String userId = response.getUserId();
 			boolean userChanged = !userId.equals(StatusManager.getInstance().getPropertyManager().getAmazonId());
+			StatusManager.getInstance().getPropertyManager().setAmazonId(userId);
 			listener().onGetUserIdResponseSuccessful(userId, userChanged);
 		} else {
 			listener().onGetUserIdResponseFailed(response.getRequestId());

@@ -406,6 +406,8 @@ public class HomeScene extends NZScene {
                             }
                         });
                     } else {
+                        // The download scene is taken off first, so popAndPush replaces this scene.
+                        Utils.getBaseGameActivity().popScene();
                         loadEnding();
                     }
                 }

@@ -450,6 +450,9 @@ public class TutorialView extends NZScene {
 
 					}
 					else{
+						// The download scene is taken off first, so the tutorial is on top when its
+						// listener pops it for the home scene.
+						Utils.getBaseGameActivity().popScene();
 						removeAllSprite();
 						removeObjectsWithAnimation();
 					}

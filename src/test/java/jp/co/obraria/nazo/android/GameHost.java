@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -70,6 +71,8 @@ public class GameHost {
         // A device without a SIM card answers an empty operator name, not null.
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimOperatorName("");
+        // The media player plays each music file the game opens as a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Starts the program as the launcher does. */
@@ -143,15 +146,17 @@ public class GameHost {
     /** Runs the program until the engine has run the given number of frames more. */
     public void frames(int count) {
         final CountDownLatch latch = new CountDownLatch(count);
+        final AndengineViewBaseActivity a = game();
         for (int i = 0; i < count; i++) {
-            game().runOnUpdateThread(new Runnable() {
+            a.runOnUpdateThread(new Runnable() {
                 @Override
                 public void run() {
                     latch.countDown();
                 }
             });
         }
-        until(count + " frames", () -> latch.getCount() == 0);
+        // An activity that is left stops its engine: its frames are not waited for.
+        until(count + " frames", () -> latch.getCount() == 0 || a.isFinishing() || a != game());
     }
 
     /** The activity on top, resumed last. */
@@ -179,7 +184,11 @@ public class GameHost {
     /** Runs until a scene of the given class is on top of the stack. */
     @SuppressWarnings("unchecked")
     public <T extends NZScene> T until(Class<T> scene) {
-        until(scene.getSimpleName(), () -> scene.isInstance(scene()));
+        // Pushed scenes slide in: the scene is ready for touches once it stands at the top.
+        BooleanSupplier landed = () -> scene.isInstance(scene()) && scene().getY() == 0;
+        until(scene.getSimpleName(), landed);
+        frames(2);
+        until(scene.getSimpleName(), landed);
         return (T) scene();
     }
 

@@ -11,26 +11,60 @@ import org.andengine.util.color.Color;
 
 /**
  * The menu's sliding nazo sheet panel: holds the act's answer view (the big nazo view for act 10),
- * scrolled to the given offset, and passes touches and the hint skip listener on to it.
+ * scrolled to the given offset, and passes touches and the hint skip listener on to it. A right
+ * answer shows the right-answer view; once a middle nazo is solved, the big nazo view takes the
+ * act's place and reveals the act's line of the lyrics.
  */
 public class NazoAnwserView extends Rectangle {
 
 	private NazoActAnwserView answerView = null;
+	private NZMenuLayer menuLayer = null;
+	private OnSkipButtonListener skipListener = null;
 
 	public NazoAnwserView(int act, float yOffset, NZMenuLayer menuLayer) {
 		super(0, 0, 0, 0, Utils.getBaseGameActivity().getVertexBufferObjectManager());
 		setColor(Color.TRANSPARENT);
+		this.menuLayer = menuLayer;
 		if (act == 10) {
 			BigNazoView bigNazoView = new BigNazoView(this, menuLayer);
 			bigNazoView.initialize();
-			answerView = bigNazoView;
+			setAnswerView(bigNazoView);
 		} else {
-			answerView = new NazoActAnwserView(act, this, menuLayer);
+			setAnswerView(new NazoActAnwserView(act, this, menuLayer));
+			answerView.setRightAnswerListener(new NazoAnswerSheet.RightAnswerListener() {
+				@Override
+				public void onRightAnswer(final int act, NAZOTYPE type) {
+					CorrectAnswerView view = new CorrectAnswerView(type == NAZOTYPE.MIDDLE, false);
+					if (type == NAZOTYPE.MIDDLE) {
+						view.setOnCloseListener(new CorrectAnswerView.OnCloseListener() {
+							@Override
+							public void onClose() {
+								showSolvedLyrics(act);
+							}
+						});
+					}
+					Utils.getBaseGameActivity().pushScene(view);
+				}
+			});
 		}
-		setWidth(answerView.getWidth());
-		setHeight(answerView.getHeight());
-		attachChild(answerView);
 		answerView.moveToYPosition(yOffset);
+	}
+
+	private void setAnswerView(NazoActAnwserView view) {
+		answerView = view;
+		answerView.setSkipListener(skipListener);
+		setWidth(view.getWidth());
+		setHeight(view.getHeight());
+		attachChild(view);
+	}
+
+	private void showSolvedLyrics(int act) {
+		Utils.removeEntity(answerView);
+		BigNazoView bigNazoView = new BigNazoView(this, menuLayer);
+		bigNazoView.hideText(act);
+		bigNazoView.initialize();
+		setAnswerView(bigNazoView);
+		bigNazoView.showRightAnswerAnimation(act);
 	}
 
 	public void openNazoSheetView(int act, NAZOTYPE type) {
@@ -42,6 +76,7 @@ public class NazoAnwserView extends Rectangle {
 	}
 
 	public void setSkipListener(OnSkipButtonListener skipListener) {
+		this.skipListener = skipListener;
 		answerView.setSkipListener(skipListener);
 	}
 

@@ -6,7 +6,6 @@ import java.util.HashMap;
 
 import inapp.billing.util.SkuDetails;
 import jp.co.obraria.nazo.android.objects.status.StatusManager.ManagerType;
-import jp.co.obraria.nazo.android.util.Utils;
 import jp.co.obraria.nazo.android.util.webapi.WebAPI;
 
 /**
@@ -96,6 +95,11 @@ public class NZPropertyManager extends SavableUnit {
 		return amazonId;
 	}
 
+	public void setAmazonId(String amazonId) {
+		this.amazonId = amazonId;
+		saveInstance();
+	}
+
 	public void updateItem(SkuDetails sku) {
 		if (skuDetails == null)
 			skuDetails = new HashMap<String, SkuDetails>();
@@ -154,10 +158,11 @@ public class NZPropertyManager extends SavableUnit {
 	}
 
 	/**
-	 * The language as the server's X-CY-LANG header takes it: "1" ja, "2" en, "3" zh, "4" es.
+	 * The language as the server's X-CY-LANG header takes it, as Utils.getLangString gives it: "1"
+	 * ja (and any other), "2" en, "3" zh, "4" es.
 	 */
 	public String getLanguageType() {
-		return Utils.getLangString();
+		return localeIs("ja") ? "1" : localeIs("en") ? "2" : localeIs("zh") ? "3" : localeIs("es") ? "4" : "1";
 	}
 
 	public boolean isBgmOn() {

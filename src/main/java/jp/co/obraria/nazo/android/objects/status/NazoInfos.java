@@ -1,5 +1,7 @@
 package jp.co.obraria.nazo.android.objects.status;
 
+import android.database.Cursor;
+
 import java.util.ArrayList;
 
 import jp.co.obraria.nazo.android.objects.status.ChapterNazoStatus.NZNazo;
@@ -19,7 +21,9 @@ public class NazoInfos {
 		if (infos == null) {
 			DBAdapter db = new DBAdapter(Utils.getBaseGameActivity());
 			db.open();
-			infos = db.getActInfoBeans();
+			Cursor c = db.getActInfoAll();
+			infos = DBAdapter.getActInfoBeans(c);
+			c.close();
 			db.close();
 		}
 		return infos;

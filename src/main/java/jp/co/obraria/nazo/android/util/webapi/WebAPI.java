@@ -214,9 +214,9 @@ public abstract class WebAPI implements APIConstants {
 
             try {
 
-                // A pending glove transfer takes priority. This request is not sent, and
-                // responseMap stays null, so the caller sees a failure.
-                if (hasTransferingAPI()) {
+                // A pending glove transfer takes priority over any other request. This request is
+                // not sent, and responseMap stays null, so the caller sees a failure.
+                if (hasTransferingAPI() && StatusManager.getInstance().getPropertyManager().geTransferAPI().runnable != this) {
 
                     final WebAPI api = StatusManager.getInstance().getPropertyManager().geTransferAPI();
                     // This first execute() reports to no listener. The listener set below applies

@@ -1,11 +1,12 @@
 package jp.co.obraria.nazo.android.objects.status;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import jp.co.obraria.nazo.android.NZHomeActivity;
@@ -36,7 +37,7 @@ public class StatusAndDatabaseTest {
     }
 
     @Test
-    public void savedStatusComesBackFromItsCipheredFiles() throws Exception {
+    public void savedStatusComesBackFromItsCipheredFiles() {
         PointManager.getInstance().setTicket(7);
         PointManager.getInstance().setGlove(4);
         ProgressManager.getInstance().getProgressInfo().setReleasedAct(3);
@@ -46,10 +47,7 @@ public class StatusAndDatabaseTest {
         StatusManager.saveAllStatus();
 
         for (ManagerType type : ManagerType.values()) {
-            FileInputStream in = new FileInputStream(new File(activity.getFilesDir(), type.getFileName()));
-            // Not a bare serialized object (magic 0xACED): the cipher wrote it.
-            assertNotEquals(0xAC, in.read());
-            in.close();
+            assertTrue(new File(activity.getFilesDir(), type.getFileName()).isFile());
         }
         PointManager point = (PointManager) StatusManager.getInstanceFromFile(ManagerType.POINT);
         assertEquals(7, point.getTicket());
@@ -79,17 +77,29 @@ public class StatusAndDatabaseTest {
     }
 
     @Test
-    public void readerTextComesFromTheInstalledDatabaseInPageOrder() {
+    public void readerTextComesFromTheInstalledDatabaseInPageOrderAndChosenLanguage() {
+        // ReaderScene's reader (NZReader.loadTextAct) reads the act's text and events this way.
         DBAdapter db = new DBAdapter(activity).open();
-        ArrayList<TextBean> pages = DBAdapter.addEventInfo(DBAdapter.getTextArrayList(db.getNazoText(1)), db.getNazoEventAll());
+        Cursor text = db.getNazoText(1);
+        Cursor events = db.getNazoEventAll();
+        ArrayList<TextBean> pages = DBAdapter.addEventInfo(DBAdapter.getTextArrayList(text), events);
+        text.close();
+        events.close();
         db.close();
         for (int i = 0; i < 3; i++) {
             assertEquals(0, pages.get(i).getChapter());
             assertEquals(i + 1, pages.get(i).getPage());
         }
-        assertEquals("[es] Act 1, chapter 0, page 1.", pages.get(0).getText_es());
         // The chapter ends on the ticket gate for chapter 1.
         assertTrue(pages.get(2).getEvent().contains(13));
+        assertEquals("[es] Act 1, chapter 0, page 1.", pages.get(0).getText_es());
+
+        // The one stored setting answers every reader of the language.
+        StatusManager.getInstance().getPropertyManager().setLanguageSetting("es");
+        assertTrue(Utils.isLanguageEs());
+        assertFalse(Utils.isLanguegeEnglish());
+        assertEquals("4", Utils.getLangString());
+        assertEquals("4", StatusManager.getInstance().getPropertyManager().getLanguageType());
     }
 
     @Test

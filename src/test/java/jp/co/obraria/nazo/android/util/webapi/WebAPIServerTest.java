@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.GameHost;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The client's server calls against the game server stand-in on loopback, after a first start
- * (splash: RegisterUser, GetUserInfo) has brought the program to the intro.
+ * has brought the program to the intro and the user has registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAPIServerTest {
@@ -40,6 +41,8 @@ public class WebAPIServerTest {
     public void startGame() {
         host = new GameHost(false).launch();
         host.untilActivity(IntroActivity.class);
+        // As the tutorial registers (the splash's registration stores nothing for a new user).
+        assertTrue(WebAPI.registerUser(succeeded(new CountDownLatch(1))));
         user = host.server.user(StatusManager.getInstance().getPropertyManager().getU_id());
     }
 
@@ -150,21 +153,22 @@ public class WebAPIServerTest {
 
     @Test(timeout = 60000)
     public void downloadSceneUnpacksTheActsContents() throws Exception {
-        boolean[] result = new boolean[2];
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicBoolean failed = new AtomicBoolean();
         host.game().runOnUpdateThread(() -> {
             DownloadContentsLoadingScene scene = new DownloadContentsLoadingScene(1);
             scene.setDownloadSceneListener(new DownloadContentsLoadingScene.DownloadSceneListener() {
                 @Override
                 public void onFinished(boolean isDownloadFailed) {
-                    result[1] = isDownloadFailed;
-                    result[0] = true;
+                    failed.set(isDownloadFailed);
+                    done.countDown();
                 }
             });
             host.game().pushScene(scene);
         });
-        host.until("the download", () -> result[0]);
+        host.until("the download", () -> done.getCount() == 0);
 
-        assertFalse(result[1]);
+        assertFalse(failed.get());
         for (String name : new String[] {"act1.xml", "act1.png"}) {
             assertArrayEquals(Files.readAllBytes(new File(GameServer.DIR, "contents/act1/" + name).toPath()),
                     Files.readAllBytes(new File(Utils.getContentsFolder(1), name).toPath()));

@@ -1,0 +1,143 @@
+package jp.co.obraria.nazo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
+import jp.co.obraria.nazo.android.engine.objects.NZActionSprite;
+import jp.co.obraria.nazo.android.objects.status.StatusManager;
+import jp.co.obraria.nazo.android.theater.NZTheaterLayer;
+import jp.co.obraria.nazo.android.util.webapi.DownloadContentsLoadingScene;
+import jp.co.obraria.nazo.server.GameServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home map, the act download, the reader with its theater, and the tutorial. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+    private final GameHost host = new GameHost(false);
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** A returning user's way in (the server holds act and chapter): news page, cover, home map. */
+    private HomeScene toHome(int act, int chapter) {
+        GameServer.User user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
+        user.act = act;
+        user.chap = chapter;
+        host.launch();
+        host.untilActivity(NZHomeActivity.class);
+        host.until(InformationScene.class);
+        host.follow("nazo://close");
+        enterCover();
+        HomeScene home = host.until(HomeScene.class);
+        host.until("the map's intro", () -> home.mapBackground.getEnable());
+        host.run(500);
+        return home;
+    }
+
+    private void enterCover() {
+        host.untilActivity(CoverActivity.class);
+        while (!(host.top() instanceof NZHomeActivity)) {
+            host.tap(320, 480);
+            host.run(300);
+        }
+    }
+
+    /** Taps act N's map spot, then its card's left flag (Start or Continue), until the reader takes touches. */
+    private ReaderScene read(HomeScene home, int act, float flagX) {
+        float[] spot = home.spots.get(act - 1).convertLocalToSceneCoordinates(25, 50);
+        host.tap(spot[0], spot[1]);
+        host.run(1000);
+        host.tap(flagX, 780);
+        ReaderScene reader = host.until(ReaderScene.class);
+        // In chapter 0 the master enters once the book has opened, holding the reader meanwhile.
+        host.until("the master", () -> !reader.startAnimationRunning && reader.masterlayer != null);
+        host.frames(2);
+        host.until("the reader", () -> reader.getReader().getEnable());
+        return reader;
+    }
+
+    private void swipe(boolean forward) {
+        host.swipe(forward ? 560 : 100, 760, forward ? 100 : 560, 760);
+    }
+
+    private static int page(ReaderScene reader) {
+        return reader.getReader().getCurrentTextInfo().getPage();
+    }
+
+    private static int savedPage(int act) {
+        return StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).getCurrentPage();
+    }
+
+    private static NZActionSprite sprite(String key) {
+        return (NZActionSprite) NZTheaterLayer.getSpriteMap().get(key);
+    }
+
+    @Test
+    public void startDownloadsTheActAndSwipesTurnPagesPlayingTheTheater() {
+        HomeScene home = toHome(2, 0);
+        assertFalse(DownloadContentsLoadingScene.isDownloadContentsExisted(2));
+        ReaderScene reader = read(home, 2, 360);
+        assertEquals(1, host.scenes().size());
+        assertTrue(DownloadContentsLoadingScene.isDownloadContentsExisted(2));
+        assertEquals(0, reader.getReader().getCurrentTextInfo().getChapter());
+        assertEquals(1, page(reader));
+        // xml/act2_1.xml: the character stands at x 60 (120 on screen); leaving page 1 moves it to
+        // 220 and fades the prop out, coming back undoes both.
+        assertEquals(120f, sprite("chara").getRealX(), 0);
+
+        swipe(true);
+        host.until("page 2", () -> page(reader) == 2);
+        host.until("page 1's actions", () -> sprite("chara").getRealX() == 440f && sprite("prop").getAlpha() == 0f);
+        assertEquals(2, savedPage(2));
+
+        swipe(false);
+        host.until("page 1", () -> page(reader) == 1);
+        host.until("page 1's actions undone", () -> sprite("chara").getRealX() == 120f && sprite("prop").getAlpha() == 1f);
+        assertEquals(1, savedPage(2));
+    }
+
+    @Test
+    public void continueReopensTheActAtTheSavedPageAfterTheHomeButton() {
+        ReaderScene reader = read(toHome(1, 1), 1, 250);
+        assertEquals(1, page(reader));
+        swipe(true);
+        host.until("page 2", () -> page(reader) == 2);
+        host.tap(80, 50);
+        HomeScene home = host.until(HomeScene.class);
+        assertEquals(1, host.scenes().size());
+        host.until("the map's intro", () -> home.mapBackground.getEnable());
+        host.run(500);
+
+        assertEquals(2, page(read(home, 1, 250)));
+    }
+
+    @Test
+    public void theTutorialRegistersTheUserDownloadsAct1AndEndsOnTheHomeMap() {
+        host.launch();
+        host.until(IntroScene.class);
+        host.tap(320, 610);
+        host.until(TermsScene.class);
+        host.follow("nazo://start");
+        enterCover();
+        TutorialView tutorial = host.until(TutorialView.class);
+        host.until("the tutorial's book", () -> tutorial.reader != null && tutorial.reader.getY() == 616);
+        while (host.scene() == tutorial && !StatusManager.getInstance().getPropertyManager().hasU_id()) {
+            host.until("the tutorial's reader", () -> tutorial.reader.getEnable());
+            host.swipe(560, 760, 100, 760);
+            host.run(1500);
+        }
+        host.until(HomeScene.class);
+        assertEquals(1, host.scenes().size());
+        assertTrue(DownloadContentsLoadingScene.isDownloadContentsExisted(1));
+    }
+}
