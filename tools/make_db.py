@@ -90,14 +90,14 @@ def main():
                            " text_es) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                            (act, nazo, number, skip, *texts("Act %d, nazo %d, hint %d." % (act, nazo, number))))
     for act in range(1, 10):
-        row, column = divmod(act - 1, 2)
+        row, column = (n + 1 for n in divmod(act - 1, 2))  # rows and columns count from 1
         db.execute("INSERT INTO NAZO_GREAT (act, row, column_ja, column_en, column_zh, column_es, text_ja,"
                    " text_en, text_zh, text_es) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                    (act, row, column, column, column, column, *texts("Lyric %d" % act)))
-    for index in range(1, 10):
-        db.execute("INSERT INTO NAZO_HIGE (indx, " + ", ".join("%s_%s" % (c, lang) for c in
-                   ("name", "position", "text") for lang in LANGS) + ") VALUES (?" + ", ?" * 12 + ")",
-                   (index, *texts("Hige %d" % index), *texts("Act %d" % index),
+    for index in range(1, 10):  # ids from 0: character id < count of acts with every hint item is shown
+        db.execute("INSERT INTO NAZO_HIGE (id, indx, " + ", ".join("%s_%s" % (c, lang) for c in
+                   ("name", "position", "text") for lang in LANGS) + ") VALUES (?, ?" + ", ?" * 12 + ")",
+                   (index - 1, index, *texts("Hige %d" % index), *texts("Act %d" % index),
                     *texts("About hige %d." % index)))
     db.commit()
     db.close()

@@ -4,7 +4,7 @@
 Writes the theater data the reader opens (NZTheaterLayer, NZXmlParser, NZPage/NZAction):
 - src/main/assets/xml/act<N>.xml for acts 1-10: the act's 10 scenes with their page ranges, pages
   numbered through the act as in tools/make_db.py (acts 1-9: scene 1 holds chapters 0-1, scenes 2-9
-  chapters 2-9, scene 10 chapters 10-11; act 10: its 21 pages in twos);
+  chapters 2-9, scene 10 chapters 10-11; act 10: its 21 pages in twos, the last scene three);
 - src/main/assets/xml/act<N>_<S>.xml, one per scene: the sheet act<N>_theater, a backdrop, a
   character, a prop, the chapter's two hint items of the act sheet (item="true", itemKey = the
   item's number in the act), a particle emitter; and per page (k-th of the scene, k % 3) a move of

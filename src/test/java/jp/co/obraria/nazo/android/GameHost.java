@@ -147,14 +147,16 @@ public class GameHost {
     public void frames(int count) {
         final CountDownLatch latch = new CountDownLatch(count);
         final AndengineViewBaseActivity a = game();
-        for (int i = 0; i < count; i++) {
-            a.runOnUpdateThread(new Runnable() {
-                @Override
-                public void run() {
-                    latch.countDown();
+        // A frame runs all the runnables queued before it: each frame's runnable queues the next.
+        a.runOnUpdateThread(new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+                if (latch.getCount() > 0) {
+                    a.runOnUpdateThread(this);
                 }
-            });
-        }
+            }
+        });
         // An activity that is left stops its engine: its frames are not waited for.
         until(count + " frames", () -> latch.getCount() == 0 || a.isFinishing() || a != game());
     }
@@ -244,6 +246,18 @@ public class GameHost {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(which).performClick();
+        step();
+    }
+
+    /** The player switches to another app (home button): the program loses focus and stops. */
+    public void leave() {
+        controllers.get(controllers.size() - 1).windowFocusChanged(false).pause().stop();
+        step();
+    }
+
+    /** The player comes back to the program left with leave(). */
+    public void comeBack() {
+        controllers.get(controllers.size() - 1).restart().resume().windowFocusChanged(true);
         step();
     }
 

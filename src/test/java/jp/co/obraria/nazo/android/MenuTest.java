@@ -10,8 +10,12 @@ import android.content.Intent;
 
 import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.music.NZMusicController;
+import jp.co.obraria.nazo.android.objects.NZReader;
+import jp.co.obraria.nazo.android.objects.NZText;
+import jp.co.obraria.nazo.android.objects.menu.NZMenuLayer;
 import jp.co.obraria.nazo.android.objects.status.PointManager;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
+import jp.co.obraria.nazo.android.util.Utils;
 import jp.co.obraria.nazo.server.GameServer;
 
 import org.junit.After;
@@ -19,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The home map's menu: the shop's trade page, the music switch and the invite page (J19, J20, J22, J24). */
+/**
+ * The menu of the home map and of the reader: the shop's trade page, the settings (language and
+ * music) and the invite page (J19, J20, J22, J24).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
@@ -33,17 +41,14 @@ public class MenuTest {
         host.close();
     }
 
-    /** A returning player holding these points and tickets starts the game and opens the menu on the home map. */
-    private void openMenu(int point, int ticket) {
+    /** A returning player in act 2 holding these points and tickets starts the game: the home map. */
+    private HomeScene start(int point, int ticket) {
         user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
         user.act = 2;
         user.point = point;
         user.ticket = ticket;
         host.launch();
-        HomeScene home = toHome();
-        host.tap(549, 820);
-        host.until("the menu", () -> home.menu.isOpened());
-        host.frames(10);
+        return toHome();
     }
 
     /** From the news page of the launch, through the cover, to the home map and its menu button. */
@@ -57,11 +62,18 @@ public class MenuTest {
         }
         HomeScene home = host.until(HomeScene.class);
         host.until("the menu button", () -> home.menu != null);
+        host.frames(30);
         return home;
     }
 
+    private void openMenu(NZMenuLayer menu, float x, float y) {
+        host.tap(x, y);
+        host.until("the menu", () -> menu.isOpened());
+        host.frames(15);
+    }
+
     /** Opens the shop's shelf, turns to its trade page and taps the button for one ticket. */
-    private String tradeOneTicket() {
+    private String tapOneTicket() {
         host.tap(200, 240);
         host.frames(15);
         host.tap(450, 263);
@@ -81,8 +93,8 @@ public class MenuTest {
 
     @Test
     public void tradingOneHundredPointsForATicketChangesBothBalancesOnBothSides() {
-        openMenu(500, 0);
-        assertEquals("Trade 100 points for 1 tickets?", tradeOneTicket());
+        openMenu(start(500, 0).menu, 549, 820);
+        assertEquals("Trade 100 points for 1 tickets?", tapOneTicket());
         host.dialog(DialogInterface.BUTTON_NEGATIVE);
         host.until("the trade", () -> user.ticket == 1);
         assertBalances(400, 1);
@@ -90,16 +102,66 @@ public class MenuTest {
 
     @Test
     public void aTradePastTheTicketLimitIsRefused() {
-        openMenu(500, 99);
-        assertEquals(host.game().getString(R.string.shop_dialog_ticket_over), tradeOneTicket());
+        openMenu(start(500, 99).menu, 549, 820);
+        assertEquals(host.game().getString(R.string.shop_dialog_ticket_over), tapOneTicket());
         host.dialog(DialogInterface.BUTTON_POSITIVE);
         host.run(500);
         assertBalances(500, 99);
     }
 
+    /** Whether the reader holds the text among its pages. */
+    private static boolean shows(NZReader reader, String text) {
+        for (int i = 0; i < reader.getChildCount(); i++) {
+            if (reader.getChildByIndex(i) instanceof NZText && reader.getChildByIndex(i).toString().equals(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void englishChosenInTheReadersMenuRendersItsTextAndIsKeptAfterARestart() {
+        HomeScene home = start(0, 0);
+        host.tap(118, 900); // the tab of act 2
+        host.until("the start view", () -> home.actStartView != null);
+        host.frames(30);
+        host.tap(360, 780); // its start flag
+        ReaderScene scene = host.until(ReaderScene.class);
+        host.until("the reader", () -> !scene.startAnimationRunning);
+        NZReader reader = scene.getReader();
+        assertTrue(shows(reader, reader.getCurrentTextInfo().getText_ja()));
+        openMenu(scene.getMenuLayer(), 549, 930);
+        host.tap(200, 888);
+        SettingScene settings = host.until(SettingScene.class);
+        host.tap(400, 250);
+        host.until("the language list", () -> settings.languageList.getLayoutParams().width > 0);
+        shadowOf(settings.languageList).performItemClick(1);
+        host.tap(73, 78);
+        host.until(ReaderScene.class);
+        host.tap(549, 830);
+        host.until("the English text", () -> shows(reader, reader.getCurrentTextInfo().getText_en()));
+        host.swipe(500, 780, 100, 780);
+        host.until("the next page in English", () -> reader.getCurrentTextInfo().getPage() == 2
+                && shows(reader, reader.getCurrentTextInfo().getText_en()));
+        host.restart();
+        host.until(InformationScene.class);
+        assertEquals("2", Utils.getLangString());
+    }
+
+    @Test
+    public void theMusicStopsWhenTheGameIsLeftAndComesBackWithIt() {
+        start(0, 0);
+        assertTrue(NZMusicController.getInstance(host.game()).isPlaying());
+        host.leave();
+        assertFalse(NZMusicController.getInstance(host.game()).isPlaying());
+        host.comeBack();
+        host.until("the music", () -> NZMusicController.getInstance(host.game()).isPlaying());
+    }
+
     @Test
     public void turningTheMusicOffStopsItsPlayerAndStaysOffAfterARestart() {
-        openMenu(0, 0);
+        openMenu(start(0, 0).menu, 549, 820);
         assertTrue(NZMusicController.getInstance(host.game()).isPlaying());
         host.tap(200, 888);
         host.until(SettingScene.class);
@@ -113,7 +175,8 @@ public class MenuTest {
 
     @Test
     public void theInvitePageSendsByChatAndClosesBackToTheMenu() {
-        openMenu(0, 0);
+        HomeScene home = start(0, 0);
+        openMenu(home.menu, 549, 820);
         host.tap(200, 628);
         host.until(InformationScene.class);
         host.follow("line://msg/text/Let%27s%20solve%20the%20nazo%20together%21");
@@ -122,6 +185,6 @@ public class MenuTest {
         assertEquals("line", chat.getData().getScheme());
         host.follow("nazo://close");
         host.until(HomeScene.class);
-        assertTrue(((HomeScene) host.scene()).menu.isOpened());
+        assertTrue(home.menu.isOpened());
     }
 }

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.engine.objects.NZActionSprite;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.theater.NZTheaterLayer;
 import jp.co.obraria.nazo.android.util.webapi.DownloadContentsLoadingScene;
+import jp.co.obraria.nazo.android.views.home.ActionSpot;
 import jp.co.obraria.nazo.server.GameServer;
 
+import org.andengine.entity.IEntity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +35,11 @@ public class ReaderTest {
     }
 
     /** A returning user's way in (the server holds act and chapter): news page, cover, home map. */
-    private HomeScene toHome(int act, int chapter) {
+    private HomeScene toHome(int act, int chapter, int bigNazo) {
         GameServer.User user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
         user.act = act;
         user.chap = chapter;
+        user.gNazo = bigNazo;
         host.launch();
         host.untilActivity(NZHomeActivity.class);
         host.until(InformationScene.class);
@@ -54,8 +61,7 @@ public class ReaderTest {
 
     /** Taps act N's map spot, then its card's left flag (Start or Continue), until the reader takes touches. */
     private ReaderScene read(HomeScene home, int act, float flagX) {
-        float[] spot = home.spots.get(act - 1).convertLocalToSceneCoordinates(25, 50);
-        host.tap(spot[0], spot[1]);
+        tap(home.spots.get(act - 1));
         host.run(1000);
         host.tap(flagX, 780);
         ReaderScene reader = host.until(ReaderScene.class);
@@ -64,6 +70,24 @@ public class ReaderTest {
         host.frames(2);
         host.until("the reader", () -> reader.getReader().getEnable());
         return reader;
+    }
+
+    private void tap(ActionSpot spot) {
+        float[] point = spot.convertLocalToSceneCoordinates(25, 50);
+        host.tap(point[0], point[1]);
+    }
+
+    /** A slow drag that rests before lifting, so the map keeps still where the finger leaves it. */
+    private void drag(float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 5) / 5f;
+            host.game().getEngine().onTouch(new View(host.game()),
+                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+            host.run(50);
+        }
+        host.run(500);
     }
 
     private void swipe(boolean forward) {
@@ -84,7 +108,7 @@ public class ReaderTest {
 
     @Test
     public void startDownloadsTheActAndSwipesTurnPagesPlayingTheTheater() {
-        HomeScene home = toHome(2, 0);
+        HomeScene home = toHome(2, 0, 0);
         assertFalse(DownloadContentsLoadingScene.isDownloadContentsExisted(2));
         ReaderScene reader = read(home, 2, 360);
         assertEquals(1, host.scenes().size());
@@ -108,7 +132,8 @@ public class ReaderTest {
 
     @Test
     public void continueReopensTheActAtTheSavedPageAfterTheHomeButton() {
-        ReaderScene reader = read(toHome(1, 1), 1, 250);
+        // Act 2 is read as far as chapter 1, whose pages the account holds; this device has nothing.
+        ReaderScene reader = read(toHome(2, 1, 0), 2, 250);
         assertEquals(1, page(reader));
         swipe(true);
         host.until("page 2", () -> page(reader) == 2);
@@ -118,7 +143,7 @@ public class ReaderTest {
         host.until("the map's intro", () -> home.mapBackground.getEnable());
         host.run(500);
 
-        assertEquals(2, page(read(home, 1, 250)));
+        assertEquals(2, page(read(home, 2, 250)));
     }
 
     @Test
@@ -130,6 +155,7 @@ public class ReaderTest {
         host.follow("nazo://start");
         enterCover();
         TutorialView tutorial = host.until(TutorialView.class);
+        host.tap(320, 480);
         host.until("the tutorial's book", () -> tutorial.reader != null && tutorial.reader.getY() == 616);
         while (host.scene() == tutorial && !StatusManager.getInstance().getPropertyManager().hasU_id()) {
             host.until("the tutorial's reader", () -> tutorial.reader.getEnable());
@@ -138,6 +164,22 @@ public class ReaderTest {
         }
         host.until(HomeScene.class);
         assertEquals(1, host.scenes().size());
+        assertTrue(StatusManager.getInstance().getPropertyManager().hasU_id());
         assertTrue(DownloadContentsLoadingScene.isDownloadContentsExisted(1));
+    }
+
+    @Test
+    public void onceTheBigNazoIsSolvedTheTenthSpotDownloadsAndReplaysTheEnding() {
+        HomeScene home = toHome(9, 11, 1);
+        // The map stands at act 9: the tenth spot (map point 975, 616) is above the screen.
+        drag(320, 200, 320, 700);
+        IEntity map = home.mapBackground.scrollbackground;
+        ActionSpot tenth = (ActionSpot) map.getChildByIndex(map.getChildCount() - 1);
+        assertEquals(10, tenth.getActNumber());
+        tap(tenth);
+        ReaderScene reader = host.until(ReaderScene.class);
+        assertEquals(1, host.scenes().size());
+        assertEquals(10, reader.act);
+        assertTrue(DownloadContentsLoadingScene.isDownloadContentsExisted(10));
     }
 }

@@ -971,9 +971,9 @@ public class NZReader extends Entity implements ITouchArea, TouchEnable{
 	}
 	
 	/**
-	 * Rebuilds all three slots: removing index 0 three times empties the array, and each add at
-	 * slot 0 pushes the earlier ones right, ending up ordered next, current, previous by
-	 * generation order.
+	 * Rebuilds all three slots: removing index 0 three times empties the array. The current page
+	 * is built first (generateTextForDirection rebuilds the fonts after a language change), then
+	 * the previous page goes in before it and the next page after it.
 	 */
 	public void remakeReaderText(){
 		
@@ -981,12 +981,10 @@ public class NZReader extends Entity implements ITouchArea, TouchEnable{
 		removeTextAtIndex(0);
 		removeTextAtIndex(0);
 		textArray.clear();
-		NZText textToShow = generateTextForDirection(-1);
+		NZText textToShow = generateTextForDirection(0);
 		addTextForDirection(-1, textToShow);
-		textToShow = generateTextForDirection(0);
-		addTextForDirection(-1, textToShow);
-		textToShow = generateTextForDirection(1);
-		addTextForDirection(-1, textToShow);
+		addTextForDirection(-1, new NZText(getTextForIndex(currentIndexDiff(-1)), rdx, rdy, rdwidth, rdheight, mFont));
+		addTextForDirection(1, new NZText(getTextForIndex(currentIndexDiff(1)), rdx, rdy, rdwidth, rdheight, mFont));
 		setCurrentTextAlpha(0.5f, 1);
 		setReadingStatus();
 	}

@@ -85,15 +85,16 @@ public class NazoActAnwserView extends NZScrollView {
 				parentView.closeAllNazoSheet();
 			}
 			spriteSheetName = sheetToBeLoad;
-			// Acts outside 1..9 map to an empty name, so nothing is loaded and the previous sheet
-			// stays unloaded.
-			if (!spriteSheetName.equals("")) {
-				Utils.debugLog("load sheetname : "+spriteSheetName);
-				try {
-					SpriteSheetLoader.loadSpriteSheet(1,spriteSheetName);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+		}
+		// Acts outside 1..9 map to an empty name, so nothing is loaded and the previous sheet
+		// stays unloaded. The same name is loaded again, since SpriteSheetLoader.reset() may have
+		// unloaded it meanwhile; the loader skips a sheet it still holds.
+		if (!spriteSheetName.equals("")) {
+			Utils.debugLog("load sheetname : "+spriteSheetName);
+			try {
+				SpriteSheetLoader.loadSpriteSheet(1,spriteSheetName);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

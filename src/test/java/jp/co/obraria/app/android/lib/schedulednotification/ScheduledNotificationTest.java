@@ -12,9 +12,12 @@ import android.content.Intent;
 
 import java.lang.reflect.Field;
 
+import jp.co.obraria.nazo.android.StarterActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -62,6 +65,20 @@ public class ScheduledNotificationTest {
         nm.cancelAll();
         new AlarmReceiver().onReceive(app, fired);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    /** The README's example: a daily reminder, fired and tapped, opens the game's launcher. */
+    @Test
+    public void readmeExampleDailyReminderOpensTheLauncher() {
+        AlarmStore.getInstance(app).createEverydayAlarm("Daily reminder", "A new nazo is waiting", 20, 0);
+
+        new AlarmReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent opened = shadowOf(Robolectric.buildActivity(NotificationIntermediateActivity.class, tap).setup().get())
+                .getNextStartedActivity();
+        assertEquals("app://jp.co.obraria.nazo.android/", opened.getDataString());
+        assertEquals(StarterActivity.class.getName(), app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 
     @Test
