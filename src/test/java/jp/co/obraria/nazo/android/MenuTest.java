@@ -74,11 +74,11 @@ public class MenuTest {
 
     /** Opens the shop's shelf, turns to its trade page and taps the button for one ticket. */
     private String tapOneTicket() {
-        host.tap(200, 240);
+        host.tap(200, 240); // the shop's shelf
         host.frames(15);
-        host.tap(450, 263);
+        host.tap(450, 263); // its trade tab
         host.frames(10);
-        host.tap(150, 398);
+        host.tap(150, 398); // 1 ticket for 100 points
         host.until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -132,14 +132,14 @@ public class MenuTest {
         NZReader reader = scene.getReader();
         assertTrue(shows(reader, reader.getCurrentTextInfo().getText_ja()));
         openMenu(scene.getMenuLayer(), 549, 930);
-        host.tap(200, 888);
+        host.tap(200, 888); // the settings' shelf
         SettingScene settings = host.until(SettingScene.class);
-        host.tap(400, 250);
+        host.tap(400, 250); // the language
         host.until("the language list", () -> settings.languageList.getLayoutParams().width > 0);
         shadowOf(settings.languageList).performItemClick(1);
-        host.tap(73, 78);
+        host.tap(73, 78); // the settings' close button
         host.until(ReaderScene.class);
-        host.tap(549, 830);
+        host.tap(549, 830); // the menu's close button
         host.until("the English text", () -> shows(reader, reader.getCurrentTextInfo().getText_en()));
         host.swipe(500, 780, 100, 780);
         host.until("the next page in English", () -> reader.getCurrentTextInfo().getPage() == 2
@@ -165,7 +165,7 @@ public class MenuTest {
         assertTrue(NZMusicController.getInstance(host.game()).isPlaying());
         host.tap(200, 888);
         host.until(SettingScene.class);
-        host.tap(420, 363);
+        host.tap(420, 363); // music: off
         assertFalse(NZMusicController.getInstance(host.game()).isPlaying());
         host.restart();
         toHome();
@@ -177,7 +177,7 @@ public class MenuTest {
     public void theInvitePageSendsByChatAndClosesBackToTheMenu() {
         HomeScene home = start(0, 0);
         openMenu(home.menu, 549, 820);
-        host.tap(200, 628);
+        host.tap(200, 628); // the friend shelf
         host.until(InformationScene.class);
         host.follow("line://msg/text/Let%27s%20solve%20the%20nazo%20together%21");
         Intent chat = host.outside.get(host.outside.size() - 1);

@@ -195,7 +195,8 @@ public class NazoShopIndicatorEvent extends NZEvent {
 
 		/**
 		 * Slides the popup up and lets the kuroko hop; when the hop ends, KurokoMsgListener shows
-		 * the message for the current count.
+		 * the message for the current count. The hop ends first, so the popup takes clicks only
+		 * once its new message is up.
 		 */
 		void popupAnimation(int eventNo) {
 			clickLock = true;
@@ -212,7 +213,7 @@ public class NazoShopIndicatorEvent extends NZEvent {
 			}, EaseSineInOut.getInstance()));
 			float y = 960 - kuroko.getHeight();
 			kuroko.registerEntityModifier(new SequenceEntityModifier(new KurokoMsgListener(this, eventNo),
-					new DelayModifier(0.3f),
+					new DelayModifier(0.2f),
 					new MoveYModifier(0.15f, y, y - 20),
 					new MoveYModifier(0.15f, y - 20, y)));
 		}

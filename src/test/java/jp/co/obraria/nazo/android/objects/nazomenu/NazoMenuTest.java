@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NazoMenuTest {
 
-    private final GameHost host = new GameHost(false);
+    private final GameHost host = new GameHost(true);
     private GameServer.User user;
 
     @After
@@ -305,7 +305,8 @@ public class NazoMenuTest {
             host.run(1000);
         }
         assertTrue(StatusManager.getInstance().getPropertyManager().isBigNazoSolved());
-        host.until(DownloadContentsLoadingScene.class);
         assertEquals(0, StatusManager.getInstance().getPointManager().getTicket());
+        host.until("act 10 downloaded", () -> DownloadContentsLoadingScene.isDownloadContentsExisted(10));
+        host.until(ReaderScene.class);
     }
 }
