@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NazoMenuTest {
 
-    private final GameHost host = new GameHost(true);
+    private final GameHost host = new GameHost(false);
     private GameServer.User user;
 
     @After
@@ -71,7 +71,6 @@ public class NazoMenuTest {
         RectangularShape s = b == null ? (RectangularShape) entity : null;
         float[] p = (b != null ? b : s).convertLocalToSceneCoordinates((b != null ? b.getWidth() : s.getWidth()) / 2,
                 (b != null ? b.getHeight() : s.getHeight()) / 2);
-        System.out.println("TAP " + entity + " " + p[0] + "," + p[1]);
         host.tap(p[0], p[1]);
         host.run(300);
     }
@@ -175,6 +174,7 @@ public class NazoMenuTest {
         host.until(CorrectAnswerView.class);
         assertTrue(konazo1Solved());
         assertEquals(2, StatusManager.getInstance().getPointManager().getTicket());
+        // A touch brings the kuroko's congratulations; two OKs close the view.
         host.tap(320, 300);
         tapPopup(0);
         tapPopup(0);
@@ -200,11 +200,13 @@ public class NazoMenuTest {
     @Test
     public void tooFewTicketsLeadToTheShopAndBackToTheSheet() throws Exception {
         answerKonazo1(readerSheet(0, NAZOTYPE.KONAZO1), true);
-        tapPopup(0);
+        tapPopup(0); // the confirm scene now offers the shop
+
         host.until(ReaderScene.class);
         host.run(1500);
         Object menu = field(host.scene(), "menu");
         assertNotNull(field(field(menu, "menuPanel"), "shopview"));
+        // Closing the shop reopens the sheet.
         tap(field(field(menu, "menuButton"), "menuButton"));
         host.run(2500);
         NazoActAnwserView view = (NazoActAnwserView) field(field(field(menu, "menuPanel"), "nazoAnwserView"), "answerView");
@@ -219,11 +221,8 @@ public class NazoMenuTest {
         scrollAndTap(sheet.hintButton);
         NZMenuHintPopuoScene hints = host.until(NZMenuHintPopuoScene.class);
         host.run(500);
-        for (NZMenuHintPopuoScene.HintView hint : hints.view.viewList) {
-            if (hint.button != null) {
-                tap(hint.button);
-            }
-        }
+        // Both hints are unlocked (all of act 1's hint items are got); the second offers a chapter.
+        tap(hints.view.viewList.get(1).button);
         host.until("the skipped reader", () -> host.scene() instanceof ReaderScene && host.scene() != reader);
         // The hint tells to read chapter 2: the reader opens on the page before it.
         NZReader skipped = (NZReader) field(host.until(ReaderScene.class), "reader");
@@ -283,14 +282,13 @@ public class NazoMenuTest {
 
     @Test
     public void bigNazoDecidedRightIsSolvedAndDownloadsTheEnding() throws Exception {
-        user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
-        user.nazo = 0x1FF;
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { try (java.io.PrintWriter w = new java.io.PrintWriter(new java.io.FileWriter("/tmp/nazo-uncaught.txt", true))) { e.printStackTrace(w); } catch (Exception x) { } });
+        host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication())).nazo = 0x1FF;
         HomeScene home = home(3);
         answerBigNazo();
         Object panel = field(openShelf(home, 2), "menuPanel");
         tap(((List<?>) field(field(panel, "higedex"), "higeItems")).get(0));
         tap(bigNazoButton(host.until(HigePopupScene.class)));
+        // All middle nazos are solved: the big nazo's four sheets and its decide button are there.
         host.until(HomeScene.class);
         host.run(1500);
         scrollAndTap(((BigNazoView) field(field(panel, "nazoAnwserView"), "answerView")).decideButton);
@@ -300,6 +298,7 @@ public class NazoMenuTest {
         host.tap(320, 480);
         host.until(MasterIntroduceView.class);
         host.run(3000);
+        // The master's reveal is read through to its end.
         while (host.scene() instanceof MasterIntroduceView) {
             host.swipe(560, 780, 80, 780);
             host.run(1000);

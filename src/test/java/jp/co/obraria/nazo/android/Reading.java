@@ -1,0 +1,148 @@
+package jp.co.obraria.nazo.android;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
+import jp.co.obraria.nazo.android.objects.NZButtonSprite;
+import jp.co.obraria.nazo.android.objects.event.NZEvent;
+import jp.co.obraria.nazo.server.GameServer;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.shape.RectangularShape;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A returning player's way into the reader, as a person goes: news page, cover, home map, the
+ * act's card; then page turns by swipes and taps on what the screen shows.
+ */
+public final class Reading {
+
+    private Reading() {
+    }
+
+    /** This install's account on the game server stand-in. */
+    public static GameServer.User user(GameHost host) {
+        return host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Starts the program for an account that has read up to act/chapter, as far as the home map. */
+    public static HomeScene home(GameHost host, int act, int chapter) {
+        user(host).act = act;
+        user(host).chap = chapter;
+        host.launch();
+        host.until(InformationScene.class);
+        host.follow("nazo://close");
+        host.untilActivity(CoverActivity.class);
+        while (!(host.top() instanceof NZHomeActivity)) {
+            host.tap(320, 480);
+            host.run(300);
+        }
+        HomeScene home = host.until(HomeScene.class);
+        host.until("the map's intro", () -> home.mapBackground.getEnable());
+        host.run(500);
+        return home;
+    }
+
+    /** From the home map, opens act's reader by its card's left flag (Start or Continue). */
+    public static ReaderScene open(GameHost host, int act, int chapter) {
+        HomeScene home = home(host, act, chapter);
+        float[] spot = home.spots.get(act - 1).convertLocalToSceneCoordinates(25, 50);
+        host.tap(spot[0], spot[1]);
+        host.run(1000);
+        host.tap(250, 780);
+        ReaderScene reader = host.until(ReaderScene.class);
+        host.until("the master", () -> !reader.startAnimationRunning && reader.masterlayer != null);
+        host.frames(2);
+        host.until("the reader", () -> reader.getReader().getEnable());
+        return reader;
+    }
+
+    public static int page(ReaderScene reader) {
+        return reader.getReader().getCurrentTextInfo().getPage();
+    }
+
+    /** Swipes forward page by page up to the given page. */
+    public static void turnTo(GameHost host, ReaderScene reader, int page) {
+        while (page(reader) < page) {
+            int from = page(reader);
+            host.until("the reader", () -> reader.getReader().getEnable());
+            host.swipe(560, 760, 100, 760);
+            host.until("page " + (from + 1), () -> page(reader) > from);
+        }
+    }
+
+    /** Taps the button of the chapter's card (event 13) once the card is up. */
+    public static void tapChapterCard(GameHost host, ReaderScene reader) {
+        NZScene card = event(reader, 13).getFrontNZScene();
+        host.until("the chapter card", () -> find(card, NZButtonSprite.class) != null);
+        host.run(1500);
+        tap(host, find(card, NZButtonSprite.class));
+    }
+
+    /** The numbers of the events the reader runs now. */
+    public static List<Integer> events(ReaderScene reader) {
+        List<Integer> numbers = new ArrayList<Integer>();
+        for (NZEvent e : reader.eventPool) {
+            numbers.add(e.getEventNo());
+        }
+        return numbers;
+    }
+
+    /** The running event of the given number, or null. */
+    public static NZEvent event(ReaderScene reader, int number) {
+        for (NZEvent e : reader.eventPool) {
+            if (e.getEventNo() == number) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** A slow drag, a frame between the finger's moves (a swipe sends them all in one frame). */
+    public static void drag(GameHost host, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 9) / 9f;
+            host.game().getEngine().onTouch(new View(host.game()),
+                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+            host.frames(1);
+        }
+    }
+
+    /** The first entity of the class in the tree under root (depth first), or null. */
+    public static <T> T find(IEntity root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; i < root.getChildCount(); i++) {
+            T found = find(root.getChildByIndex(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The last button of a popup (its OK button). */
+    public static NZButtonSprite lastButton(IEntity popup) {
+        NZButtonSprite last = null;
+        for (int i = 0; i < popup.getChildCount(); i++) {
+            if (popup.getChildByIndex(i) instanceof NZButtonSprite) {
+                last = (NZButtonSprite) popup.getChildByIndex(i);
+            }
+        }
+        return last;
+    }
+
+    /** A tap on the middle of a shape as the screen shows it. */
+    public static void tap(GameHost host, RectangularShape shape) {
+        float[] p = shape.convertLocalToSceneCoordinates(shape.getWidth() / 2, shape.getHeight() / 2);
+        host.tap(p[0], p[1]);
+    }
+}

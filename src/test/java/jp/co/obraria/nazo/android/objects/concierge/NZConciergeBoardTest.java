@@ -1,0 +1,54 @@
+package jp.co.obraria.nazo.android.objects.concierge;
+
+import static org.junit.Assert.assertEquals;
+
+import jp.co.obraria.nazo.android.GameHost;
+import jp.co.obraria.nazo.android.ReaderScene;
+import jp.co.obraria.nazo.android.Reading;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The concierge board (J13): skipping to a chapter already read. */
+@RunWith(RobolectricTestRunner.class)
+public class NZConciergeBoardTest {
+
+    private final GameHost host = new GameHost(false);
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    @Test
+    public void theSkipReopensTheReaderAtTheChosenChapter() {
+        ReaderScene reader = Reading.open(host, 4, 3);
+        NZConciergeLayer concierge = Reading.find(reader, NZConciergeLayer.class);
+        // The button's left part: the menu button covers its right end.
+        host.tap(430, 930);
+        host.until("the board", () -> concierge.board != null && concierge.board.boardContext != null);
+        host.run(1000);
+        for (int chapter = 1; chapter <= 2; chapter++) {
+            int to = chapter;
+            Reading.tap(host, concierge.board.rightButton);
+            host.until("chapter " + to + "'s page", () -> concierge.board.boardContext.getChapter() == to);
+            host.run(700);
+        }
+        Reading.tap(host, concierge.board.boardContext.skipButton);
+        host.until("the kuroko's question", () -> concierge.board.dialog != null);
+        host.run(500);
+        Reading.tap(host, Reading.lastButton(concierge.board.dialog));
+
+        // The new reader opens on the card before the chapter (chapter 1's last page), read already, so free.
+        host.until("a new reader", () -> host.scene() instanceof ReaderScene && host.scene() != reader);
+        ReaderScene skipped = (ReaderScene) host.scene();
+        assertEquals(1, host.scenes().size());
+        host.until("the chapter card", () -> Reading.event(skipped, 13) != null);
+        Reading.tapChapterCard(host, skipped);
+        host.until("chapter 2", () -> Reading.page(skipped) == 7);
+        assertEquals(4, skipped.getReader().getCurrentTextInfo().getAct());
+        assertEquals(2, skipped.getReader().getCurrentTextInfo().getChapter());
+    }
+}

@@ -1,0 +1,85 @@
+package jp.co.obraria.nazo.android.objects.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import jp.co.obraria.nazo.android.GameHost;
+import jp.co.obraria.nazo.android.HomeScene;
+import jp.co.obraria.nazo.android.ReaderScene;
+import jp.co.obraria.nazo.android.Reading;
+import jp.co.obraria.nazo.android.objects.NZButtonSprite;
+import jp.co.obraria.nazo.android.objects.NZPopup;
+import jp.co.obraria.nazo.android.objects.status.PointManager;
+import jp.co.obraria.nazo.android.objects.status.StatusManager;
+import jp.co.obraria.nazo.android.theater.NZTheaterLayer;
+import jp.co.obraria.nazo.server.GameServer;
+
+import org.andengine.entity.shape.RectangularShape;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ticket gate at a chapter's end (J10) and hint items got with gloves (J12), in act 4 (chapter 1 read). */
+@RunWith(RobolectricTestRunner.class)
+public class TicketAndGloveTest {
+
+    private final GameHost host = new GameHost(false);
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Reads act 4 into chapter 1: its card at chapter 0's end is free, as chapter 1 is read already. */
+    private ReaderScene toChapter1(int ticket, int glove) {
+        GameServer.User user = Reading.user(host);
+        user.ticket = ticket;
+        user.glove = glove;
+        ReaderScene reader = Reading.open(host, 4, 1);
+        Reading.turnTo(host, reader, 3);
+        Reading.tapChapterCard(host, reader);
+        host.until("chapter 1", () -> Reading.page(reader) == 4);
+        return reader;
+    }
+
+    @Test
+    public void theChapterCardSpendsATicketOnBothSidesAndRefusesWithNoneLeft() {
+        ReaderScene reader = toChapter1(1, 0);
+        PointManager points = StatusManager.getInstance().getPointManager();
+        assertEquals(1, points.getTicket());
+        Reading.turnTo(host, reader, 6);
+        Reading.tapChapterCard(host, reader);
+        host.until("chapter 2", () -> Reading.page(reader) == 7);
+        assertEquals(2, reader.getReader().getCurrentTextInfo().getChapter());
+        assertEquals(0, points.getTicket());
+
+        // With none left the card brings the kuroko's offer (points or the shop) and stays on the page.
+        Reading.turnTo(host, reader, 9);
+        Reading.tapChapterCard(host, reader);
+        KurokoIntroduceScene offer = host.until(KurokoIntroduceScene.class);
+        assertEquals(9, Reading.page(reader));
+        host.run(500);
+        Reading.tap(host, Reading.find(Reading.find(offer, NZPopup.class), NZButtonSprite.class));
+        host.until(ReaderScene.class);
+        assertEquals(0, points.getTicket());
+
+        // The home button reports the spent ticket to the server.
+        host.tap(80, 50);
+        host.until(HomeScene.class);
+        host.until("the server's ticket spent", () -> Reading.user(host).ticket == 0);
+    }
+
+    @Test
+    public void aGloveOnAHiddenItemGetsItAndIsSpent() {
+        ReaderScene reader = toChapter1(0, 1);
+        Reading.tap(host, (RectangularShape) NZTheaterLayer.getSpriteMap().get("item0"));
+        NZItemGetUseGlove layer = Reading.find(reader, NZItemGetUseGlove.class);
+        host.until("the glove's question", () -> Reading.find(layer, NZPopup.class) != null);
+        host.run(1000);
+        Reading.tap(host, Reading.lastButton(Reading.find(layer, NZPopup.class)));
+        host.until("the item", () -> StatusManager.getInstance().getStoryManager().isHintItemGetForItemNumber(4, 0));
+        assertEquals(0, StatusManager.getInstance().getPointManager().getGlove());
+        assertFalse(StatusManager.getInstance().getStoryManager().isHintItemGetForItemNumber(4, 1));
+    }
+}
