@@ -153,7 +153,9 @@ public class NZMusicController {
 	public void setLooping(boolean loop) {
 		 needlooping = loop;
 	}
-	private void loopMusic() {
+	// Synchronized with clearMemory: stop() may come from the engine thread while this runs on
+	// the main one.
+	private synchronized void loopMusic() {
 		if (mp == null) {
 			initialize();
 		}
@@ -274,7 +276,7 @@ public class NZMusicController {
 		return bgmArray;
 	}
 	
-	public void clearMemory() {
+	public synchronized void clearMemory() {
 		// Leaves mp null; later calls to seekTo, isPlaying or getCurrentPosition throw until
 		// getInstance rebuilds it.
 		mp.stop();
