@@ -28,7 +28,7 @@ public class EndRollNZSceneTest {
         // The big nazo is solved: the map holds a tenth spot, above act 9's, that plays the ending.
         Reading.user(host).gNazo = 1;
         HomeScene home = Reading.home(host, 9, 11);
-        Reading.drag(host, 320, 300, 320, 700);
+        host.drag(320, 300, 320, 700);
         Reading.tap(host, spot(home, 10));
         ReaderScene reader = host.until(ReaderScene.class);
         host.until("the reader", () -> !reader.startAnimationRunning && reader.getReader().getEnable());

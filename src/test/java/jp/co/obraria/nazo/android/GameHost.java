@@ -59,6 +59,7 @@ public class GameHost {
     private long clock = System.currentTimeMillis();
     private long movieStarted;
     private String shown = "";
+    private long lastTap;
 
     public GameHost(boolean print) {
         try {
@@ -200,11 +201,14 @@ public class GameHost {
         touch(down, MotionEvent.ACTION_DOWN, x, y);
         frames(2);
         touch(down, MotionEvent.ACTION_UP, x, y);
+        lastTap = System.currentTimeMillis();
         frames(2);
     }
 
     /** A quick stroke from one point to another, as a flick. */
     public void swipe(float x1, float y1, float x2, float y2) {
+        // A stroke begun within the double-tap time of a tap would count as its second tap.
+        run(lastTap + 400 - System.currentTimeMillis());
         long down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= 4; i++) {
@@ -212,6 +216,18 @@ public class GameHost {
         }
         touch(down, down + 100, MotionEvent.ACTION_UP, x2, y2);
         frames(2);
+    }
+
+    /** A slow drag that rests before lifting, so what it moves stays where the finger leaves it. */
+    public void drag(float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 5) / 5f;
+            touch(down, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f);
+            run(50);
+        }
+        run(500);
     }
 
     private void touch(long down, int action, float x, float y) {

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.engine.objects.NZActionSprite;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
@@ -75,19 +71,6 @@ public class ReaderTest {
     private void tap(ActionSpot spot) {
         float[] point = spot.convertLocalToSceneCoordinates(25, 50);
         host.tap(point[0], point[1]);
-    }
-
-    /** A slow drag that rests before lifting, so the map keeps still where the finger leaves it. */
-    private void drag(float x1, float y1, float x2, float y2) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float f = Math.min(i, 5) / 5f;
-            host.game().getEngine().onTouch(new View(host.game()),
-                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
-            host.run(50);
-        }
-        host.run(500);
     }
 
     private void swipe(boolean forward) {
@@ -172,7 +155,7 @@ public class ReaderTest {
     public void onceTheBigNazoIsSolvedTheTenthSpotDownloadsAndReplaysTheEnding() {
         HomeScene home = toHome(9, 11, 1);
         // The map stands at act 9: the tenth spot (map point 975, 616) is above the screen.
-        drag(320, 200, 320, 700);
+        host.drag(320, 200, 320, 700);
         IEntity map = home.mapBackground.scrollbackground;
         ActionSpot tenth = (ActionSpot) map.getChildByIndex(map.getChildCount() - 1);
         assertEquals(10, tenth.getActNumber());

@@ -1,9 +1,5 @@
 package jp.co.obraria.nazo.android;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,18 +97,6 @@ public final class Reading {
             }
         }
         return null;
-    }
-
-    /** A slow drag, a frame between the finger's moves (a swipe sends them all in one frame). */
-    public static void drag(GameHost host, float x1, float y1, float x2, float y2) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float f = Math.min(i, 9) / 9f;
-            host.game().getEngine().onTouch(new View(host.game()),
-                    MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
-            host.frames(1);
-        }
     }
 
     /** The first entity of the class in the tree under root (depth first), or null. */
