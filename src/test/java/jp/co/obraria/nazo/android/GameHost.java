@@ -331,6 +331,7 @@ public class GameHost {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         controllers.add(c);
         c.setup().windowFocusChanged(true);
+        show();
         for (ActivityController<? extends Activity> other : controllers) {
             if (other != c && !other.get().isFinishing()) {
                 other.stop();
