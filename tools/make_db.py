@@ -6,6 +6,9 @@ columns hold the English text tagged with their language.
 Act 0: chapter 0 is the tutorial (17 pages), chapters 1-12 the master's words (2 pages each).
 Acts 1-9: chapters 0-9 of 3 pages end on the ticket gate (event 13; 21 in act 1 chapter 2),
 chapter 10 has 2 pages, chapter 11 (numbered from 1) ends on event 10, and act 9 then on event 30.
+In chapter 11 a role steps down beside the master (12) and goes on the next page (-12), where the
+act's nazo image comes up (11) and his mask changes (92); on the third he steps right (90) and the
+mask is back (93), on the fourth he steps left (91).
 Act 10: chapter 0 holds the ending, pages 1-21 (page 21 starts the end roll).
 Pages are numbered through each act; small nazos sit in chapters 3, 6 and 9, each of chapters
 1-10 of acts 1-9 holds 2 hint items.
@@ -16,6 +19,7 @@ import sys
 
 LANGS = ("ja", "en", "zh", "es")
 TUTORIAL_EVENTS = {(1, 1, 1): "20", (1, 3, 1): "3", (1, 4, 1): "1", (2, 1, 1): "22", (3, 1, 1): "23"}
+STORY_EVENTS = {(11, 0): "12", (11, 1): "-12,11,92", (11, 2): "90,93", (11, 3): "10,91", (11, 4): "30"}
 
 
 def texts(english):
@@ -53,16 +57,12 @@ def main():
         pages += [(0, chapter, first + n, None) for n in range(count)]
     for act in range(1, 10):
         for chapter in range(12):
-            count, first = {10: (2, 0), 11: (4 if act == 9 else 3, 1)}.get(chapter, (3, 0))
+            count, first = {10: (2, 0), 11: (5 if act == 9 else 4, 1)}.get(chapter, (3, 0))
             for n in range(count):
                 last = n == count - 1
-                event = TUTORIAL_EVENTS.get((act, chapter, n))
+                event = TUTORIAL_EVENTS.get((act, chapter, n), STORY_EVENTS.get((chapter, n)))
                 if last and chapter < 10:
                     event = "21" if (act, chapter) == (1, 2) else "13"
-                elif chapter == 11 and n == 2:
-                    event = "10"
-                elif chapter == 11 and n == 3:
-                    event = "30"
                 pages.append((act, chapter, first + n, event))
     pages += [(10, 0, n, None) for n in range(21)]
 

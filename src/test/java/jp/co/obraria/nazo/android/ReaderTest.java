@@ -73,7 +73,9 @@ public class ReaderTest {
         host.tap(point[0], point[1]);
     }
 
-    private void swipe(boolean forward) {
+    /** A page turn once the reader takes strokes again. */
+    private void swipe(ReaderScene reader, boolean forward) {
+        host.until("the reader", () -> reader.getReader().getEnable());
         host.swipe(forward ? 560 : 100, 760, forward ? 100 : 560, 760);
     }
 
@@ -102,12 +104,12 @@ public class ReaderTest {
         // 220 and fades the prop out, coming back undoes both.
         assertEquals(120f, sprite("chara").getRealX(), 0);
 
-        swipe(true);
+        swipe(reader, true);
         host.until("page 2", () -> page(reader) == 2);
         host.until("page 1's actions", () -> sprite("chara").getRealX() == 440f && sprite("prop").getAlpha() == 0f);
         assertEquals(2, savedPage(2));
 
-        swipe(false);
+        swipe(reader, false);
         host.until("page 1", () -> page(reader) == 1);
         host.until("page 1's actions undone", () -> sprite("chara").getRealX() == 120f && sprite("prop").getAlpha() == 1f);
         assertEquals(1, savedPage(2));
@@ -118,7 +120,7 @@ public class ReaderTest {
         // Act 2 is read as far as chapter 1, whose pages the account holds; this device has nothing.
         ReaderScene reader = read(toHome(2, 1, 0), 2, 250);
         assertEquals(1, page(reader));
-        swipe(true);
+        swipe(reader, true);
         host.until("page 2", () -> page(reader) == 2);
         host.tap(80, 50);
         HomeScene home = host.until(HomeScene.class);

@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import inapp.billing.util.SkuDetails;
 import jp.co.obraria.nazo.android.objects.status.StatusManager.ManagerType;
+import jp.co.obraria.nazo.android.util.Utils;
 import jp.co.obraria.nazo.android.util.webapi.WebAPI;
 
 /**
@@ -158,11 +159,10 @@ public class NZPropertyManager extends SavableUnit {
 	}
 
 	/**
-	 * The language as the server's X-CY-LANG header takes it, as Utils.getLangString gives it: "1"
-	 * ja (and any other), "2" en, "3" zh, "4" es.
+	 * The language as the server's X-CY-LANG header takes it: Utils.getLangString's "1" to "4".
 	 */
 	public String getLanguageType() {
-		return localeIs("ja") ? "1" : localeIs("en") ? "2" : localeIs("zh") ? "3" : localeIs("es") ? "4" : "1";
+		return Utils.getLangString();
 	}
 
 	public boolean isBgmOn() {
