@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.music.NZMusicController;
 import jp.co.obraria.nazo.android.objects.NZReader;
 import jp.co.obraria.nazo.android.objects.NZText;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -43,7 +41,7 @@ public class MenuTest {
 
     /** A returning player in act 2 holding these points and tickets starts the game: the home map. */
     private HomeScene start(int point, int ticket) {
-        user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
+        user = Reading.user(host);
         user.act = 2;
         user.point = point;
         user.ticket = ticket;
@@ -53,14 +51,7 @@ public class MenuTest {
 
     /** From the news page of the launch, through the cover, to the home map and its menu button. */
     private HomeScene toHome() {
-        host.until(InformationScene.class);
-        host.follow("nazo://close");
-        host.untilActivity(CoverActivity.class);
-        while (!(host.top() instanceof NZHomeActivity)) {
-            host.tap(320, 480);
-            host.run(300);
-        }
-        HomeScene home = host.until(HomeScene.class);
+        HomeScene home = Reading.fromNews(host);
         host.until("the menu button", () -> home.menu != null);
         host.frames(30);
         return home;

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.engine.objects.NZActionSprite;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.theater.NZTheaterLayer;
 import jp.co.obraria.nazo.android.util.webapi.DownloadContentsLoadingScene;
 import jp.co.obraria.nazo.android.views.home.ActionSpot;
-import jp.co.obraria.nazo.server.GameServer;
 
 import org.andengine.entity.IEntity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The home map, the act download, the reader with its theater, and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +29,8 @@ public class ReaderTest {
 
     /** A returning user's way in (the server holds act and chapter): news page, cover, home map. */
     private HomeScene toHome(int act, int chapter, int bigNazo) {
-        GameServer.User user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
-        user.act = act;
-        user.chap = chapter;
-        user.gNazo = bigNazo;
-        host.launch();
-        host.untilActivity(NZHomeActivity.class);
-        host.until(InformationScene.class);
-        host.follow("nazo://close");
-        enterCover();
-        HomeScene home = host.until(HomeScene.class);
-        host.until("the map's intro", () -> home.mapBackground.getEnable());
-        host.run(500);
-        return home;
-    }
-
-    private void enterCover() {
-        host.untilActivity(CoverActivity.class);
-        while (!(host.top() instanceof NZHomeActivity)) {
-            host.tap(320, 480);
-            host.run(300);
-        }
+        Reading.user(host).gNazo = bigNazo;
+        return Reading.home(host, act, chapter);
     }
 
     /** Taps act N's map spot, then its card's left flag (Start or Continue), until the reader takes touches. */
@@ -133,12 +111,9 @@ public class ReaderTest {
 
     @Test
     public void theTutorialRegistersTheUserDownloadsAct1AndEndsOnTheHomeMap() {
-        host.launch();
-        host.until(IntroScene.class);
-        host.tap(320, 610);
-        host.until(TermsScene.class);
+        Reading.toTerms(host);
         host.follow("nazo://start");
-        enterCover();
+        Reading.enterCover(host);
         TutorialView tutorial = host.until(TutorialView.class);
         host.tap(320, 480);
         host.until("the tutorial's book", () -> tutorial.reader != null && tutorial.reader.getY() == 616);

@@ -26,19 +26,38 @@ public final class Reading {
         return host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
     }
 
-    /** Starts the program for an account that has read up to act/chapter, as far as the home map. */
-    public static HomeScene home(GameHost host, int act, int chapter) {
-        user(host).act = act;
-        user(host).chap = chapter;
+    /** A first launch, from the launcher through the intro's start button to the terms. */
+    public static void toTerms(GameHost host) {
         host.launch();
-        host.until(InformationScene.class);
-        host.follow("nazo://close");
+        host.untilActivity(IntroActivity.class);
+        host.until(IntroScene.class);
+        host.tap(320, 610);
+        host.until(TermsScene.class);
+    }
+
+    /** Taps the cover until its door opens onto the home activity. */
+    public static void enterCover(GameHost host) {
         host.untilActivity(CoverActivity.class);
         while (!(host.top() instanceof NZHomeActivity)) {
             host.tap(320, 480);
             host.run(300);
         }
-        HomeScene home = host.until(HomeScene.class);
+    }
+
+    /** A registered player's way in: the launch's news page closed, the cover, the home map. */
+    public static HomeScene fromNews(GameHost host) {
+        host.until(InformationScene.class);
+        host.follow("nazo://close");
+        enterCover(host);
+        return host.until(HomeScene.class);
+    }
+
+    /** Starts the program for an account that has read up to act/chapter, as far as the home map. */
+    public static HomeScene home(GameHost host, int act, int chapter) {
+        user(host).act = act;
+        user(host).chap = chapter;
+        host.launch();
+        HomeScene home = fromNews(host);
         host.until("the map's intro", () -> home.mapBackground.getEnable());
         host.run(500);
         return home;

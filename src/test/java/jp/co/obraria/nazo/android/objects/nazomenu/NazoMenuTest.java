@@ -12,12 +12,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
-import jp.co.obraria.nazo.android.CoverActivity;
 import jp.co.obraria.nazo.android.GameHost;
 import jp.co.obraria.nazo.android.HomeScene;
-import jp.co.obraria.nazo.android.InformationScene;
 import jp.co.obraria.nazo.android.NZHomeActivity;
+import jp.co.obraria.nazo.android.Reading;
 import jp.co.obraria.nazo.android.NZScene;
 import jp.co.obraria.nazo.android.ReaderScene;
 import jp.co.obraria.nazo.android.objects.NZReader;
@@ -35,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The nazo menu: answer sheets, hints, the higedex and the big nazo, reached through the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,20 +93,12 @@ public class NazoMenuTest {
      * given tickets and every hint item of act 1, comes through the cover to the home map.
      */
     private HomeScene home(int tickets) {
-        user = host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication()));
+        user = Reading.user(host);
         user.act = 2;
         user.ticket = tickets;
         user.hint[0] = 0xFFFFF;
         host.launch();
-        host.untilActivity(NZHomeActivity.class);
-        host.until(InformationScene.class);
-        host.follow("nazo://close");
-        host.untilActivity(CoverActivity.class);
-        while (!(host.top() instanceof NZHomeActivity)) {
-            host.tap(320, 480);
-            host.run(300);
-        }
-        HomeScene home = host.until(HomeScene.class);
+        HomeScene home = Reading.fromNews(host);
         host.run(4000);
         return home;
     }
@@ -282,7 +271,7 @@ public class NazoMenuTest {
 
     @Test
     public void bigNazoDecidedRightIsSolvedAndDownloadsTheEnding() throws Exception {
-        host.server.login(ObrariaCommonUserId.get(RuntimeEnvironment.getApplication())).nazo = 0x1FF;
+        Reading.user(host).nazo = 0x1FF;
         HomeScene home = home(3);
         answerBigNazo();
         Object panel = field(openShelf(home, 2), "menuPanel");
