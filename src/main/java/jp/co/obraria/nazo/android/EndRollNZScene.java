@@ -44,11 +44,17 @@ public class EndRollNZScene extends NZScene {
 
     /**
      * Closes the roll and leaves the reader under it (always a ReaderScene: only its showEndRoll
-     * pushes this scene) by its own way home, which cleans the stage and shows the home map.
+     * pushes this scene) by its own way home, which cleans the stage and shows the home map. The
+     * big nazo pushes that reader over the scene it was solved from, which is closed first, so
+     * the home map stands alone.
      */
     private void backToHome() {
-        Utils.getBaseGameActivity().popScene();
-        ((ReaderScene) Utils.getBaseGameActivity().getScene(0)).switchToHomeScene();
+        AndengineViewBaseActivity game = Utils.getBaseGameActivity();
+        game.popScene();
+        while (game.sceneList.size() > 1) {
+            game.removeScene(game.getScene(1));
+        }
+        ((ReaderScene) game.getScene(0)).switchToHomeScene();
     }
 
     @Override

@@ -568,7 +568,7 @@ public class ReaderScene extends NZScene {
 										@Override
 										public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 											//onclick animation time end
-											menu.openNazoMenu(act, NazoAnswer.NAZOTYPE.values()[nazo]);	
+											menu.openNazoMenu(act, nazo == 4 ? NazoAnswer.NAZOTYPE.MIDDLE : NazoAnswer.NAZOTYPE.values()[nazo]);	
 											Utils.removeEntity(r);
 										}
 									})

@@ -85,7 +85,7 @@ public final class Reading {
     public static void turnTo(GameHost host, ReaderScene reader, int page) {
         while (page(reader) < page) {
             int from = page(reader);
-            host.until("the reader", () -> reader.getReader().getEnable());
+            host.until("the reader", () -> !reader.startAnimationRunning && reader.getReader().getEnable());
             host.swipe(560, 760, 100, 760);
             host.until("page " + (from + 1), () -> page(reader) > from);
         }

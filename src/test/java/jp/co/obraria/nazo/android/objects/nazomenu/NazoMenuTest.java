@@ -12,12 +12,14 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import jp.co.obraria.nazo.android.EndRollNZScene;
 import jp.co.obraria.nazo.android.GameHost;
 import jp.co.obraria.nazo.android.HomeScene;
 import jp.co.obraria.nazo.android.NZHomeActivity;
 import jp.co.obraria.nazo.android.Reading;
 import jp.co.obraria.nazo.android.NZScene;
 import jp.co.obraria.nazo.android.ReaderScene;
+import jp.co.obraria.nazo.android.objects.NZPopup;
 import jp.co.obraria.nazo.android.objects.NZReader;
 import jp.co.obraria.nazo.android.objects.OnOffButtonSprite;
 import jp.co.obraria.nazo.android.objects.menu.HigePopupScene;
@@ -29,6 +31,7 @@ import jp.co.obraria.nazo.android.util.db.TextBean;
 import jp.co.obraria.nazo.server.GameServer;
 
 import org.andengine.entity.shape.RectangularShape;
+import org.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +169,7 @@ public class NazoMenuTest {
         // A touch brings the kuroko's congratulations; two OKs close the view.
         host.tap(320, 300);
         tapPopup(0);
+        assertTrue(Reading.find((NZPopup) field(host.scene(), "popup"), Text.class).getText().toString().contains("small nazo"));
         tapPopup(0);
         host.until(ReaderScene.class);
 
@@ -295,6 +299,11 @@ public class NazoMenuTest {
         assertTrue(StatusManager.getInstance().getPropertyManager().isBigNazoSolved());
         assertEquals(0, StatusManager.getInstance().getPointManager().getTicket());
         host.until("act 10 downloaded", () -> DownloadContentsLoadingScene.isDownloadContentsExisted(10));
-        host.until(ReaderScene.class);
+        // The ending is read to its roll, after which the home map stands alone.
+        ReaderScene ending = host.until(ReaderScene.class);
+        Reading.turnTo(host, ending, 21);
+        host.until(EndRollNZScene.class);
+        host.until(HomeScene.class);
+        assertEquals(1, host.scenes().size());
     }
 }

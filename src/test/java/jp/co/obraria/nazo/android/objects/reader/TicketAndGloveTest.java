@@ -2,6 +2,7 @@ package jp.co.obraria.nazo.android.objects.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import jp.co.obraria.nazo.android.GameHost;
 import jp.co.obraria.nazo.android.HomeScene;
@@ -9,8 +10,10 @@ import jp.co.obraria.nazo.android.ReaderScene;
 import jp.co.obraria.nazo.android.Reading;
 import jp.co.obraria.nazo.android.objects.NZButtonSprite;
 import jp.co.obraria.nazo.android.objects.NZPopup;
+import jp.co.obraria.nazo.android.objects.status.ActNazoStatus;
 import jp.co.obraria.nazo.android.objects.status.PointManager;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
+import jp.co.obraria.nazo.android.objects.status.StoryStatusManager;
 import jp.co.obraria.nazo.android.theater.NZTheaterLayer;
 import jp.co.obraria.nazo.server.GameServer;
 
@@ -71,15 +74,50 @@ public class TicketAndGloveTest {
     }
 
     @Test
-    public void aGloveOnAHiddenItemGetsItAndIsSpent() {
+    public void aGloveOnAHiddenTicketItemGetsItAndIsSpentOnBothSides() {
         ReaderScene reader = toChapter1(0, 1);
+        StoryStatusManager story = StatusManager.getInstance().getStoryManager();
+        // Rewards are drawn per install: item 0 is made a ticket item, whose reward goes by its own request.
+        for (ActNazoStatus.NZHint hint : story.getAct(4).getAllHints()) {
+            if (hint.getItemNumber() == 0) {
+                hint.setRewardType(ActNazoStatus.NZHint.HintRewardType.IR_TICKET);
+            }
+        }
         Reading.tap(host, (RectangularShape) NZTheaterLayer.getSpriteMap().get("item0"));
         NZItemGetUseGlove layer = Reading.find(reader, NZItemGetUseGlove.class);
         host.until("the glove's question", () -> Reading.find(layer, NZPopup.class) != null);
         host.run(1000);
         Reading.tap(host, Reading.lastButton(Reading.find(layer, NZPopup.class)));
-        host.until("the item", () -> StatusManager.getInstance().getStoryManager().isHintItemGetForItemNumber(4, 0));
+        GameServer.User user = Reading.user(host);
+        host.until("the server's record", () -> user.ticket == 1 && user.glove == 0 && user.hint[3] != 0);
+        host.run(1000);
+        assertTrue(story.isHintItemGetForItemNumber(4, 0));
+        assertFalse(story.isHintItemGetForItemNumber(4, 1));
         assertEquals(0, StatusManager.getInstance().getPointManager().getGlove());
-        assertFalse(StatusManager.getInstance().getStoryManager().isHintItemGetForItemNumber(4, 1));
+        assertEquals(1, StatusManager.getInstance().getPointManager().getTicket());
+    }
+
+    @Test
+    public void anActsFirstChapterTakesOneTicketAndGivesTenGlovesOnBothSides() {
+        GameServer.User user = Reading.user(host);
+        user.ticket = 2;
+        ReaderScene reader = Reading.open(host, 5, 0);
+        Reading.turnTo(host, reader, 3);
+        Reading.tapChapterCard(host, reader);
+        host.until("chapter 1", () -> Reading.page(reader) == 4);
+        PointManager points = StatusManager.getInstance().getPointManager();
+        assertEquals(1, points.getTicket());
+        assertEquals(10, points.getGlove());
+        assertEquals(1, user.ticket);
+        assertEquals(10, user.glove);
+
+        host.tap(80, 50);
+        host.until(HomeScene.class);
+        host.until("the progress reported", () -> user.chap == 1);
+        host.run(1000);
+        assertEquals(1, points.getTicket());
+        assertEquals(10, points.getGlove());
+        assertEquals(1, user.ticket);
+        assertEquals(10, user.glove);
     }
 }
