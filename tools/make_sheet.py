@@ -4,7 +4,10 @@
 
 Writes a placeholder sprite sheet: OUTDIR/SHEET.xml in the TexturePacker XML form the game reads
 (<texture file="SHEET.png" width height> with one <textureregion> per name) and OUTDIR/SHEET.png,
-where each region is a solid rectangle of its own colour, packed left to right in rows.
+where each region is a solid rectangle of its own colour, packed left to right in rows. A button
+region (a name with "btn") carries the last word before "btn" of its name in block letters
+(home_start_btn: START), black or white as reads on its colour; left plain are the buttons the game
+writes its own text on, those it shows as plain pictures, and the answer sheets' pieces (nazo...).
 The image is named by its bare file name, which the game resolves beside the XML: use
 OUTDIR=src/main/assets/gfx for an asset sheet, or a download folder such as <files>/act1.
 Regions without a size get the default size (-s, 64x64 unless given). A name may hold brace groups
@@ -16,12 +19,21 @@ tokens; "#" starts a comment.
 import argparse
 import colorsys
 import os
+import re
 import struct
 import sys
 import zlib
 from xml.sax.saxutils import quoteattr
 
 BACKGROUND = (128, 128, 128)
+PLAIN_BUTTONS = {"con_ans_btn", "dec_btn", "dec_btn2", "hint_skip_btn", "reset_btn", "setting_btn1",
+                 "shop_btn1", "com_menu_hand1_btn", "com_menu_hand2_btn"}
+# 5x7 capitals, one hex byte per row (bit 4 the left column).
+FONT = dict(zip("ABCDEFGHIJKLMNOPQRSTUVWXYZ", """
+0e11111f111111 1e11111e11111e 0e11101010110e 1e11111111111e 1f10101e10101f 1f10101e101010 0e11101711110f
+1111111f111111 0e04040404040e 0702020202120c 11121418141211 1010101010101f 111b1515111111 11111915131111
+0e11111111110e 1e11111e101010 0e11111115120d 1e11111e141211 0f10100e01011e 1f040404040404 1111111111110e
+11111111110a04 1111111515150a 11110a040a1111 1111110a040404 1f01020408101f""".split()))
 
 
 def parse_size(text):
@@ -79,21 +91,52 @@ def png_chunk(kind, data):
     return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
 
 
+def button_word(name):
+    """The word a button region carries (see the header), or None."""
+    stem = os.path.splitext(name)[0]
+    words = re.findall("[a-z]+", stem.split("btn")[0])
+    if "btn" not in stem or not words or stem in PLAIN_BUTTONS or stem.startswith("nazo"):
+        return None
+    return words[-1].upper()
+
+
+def paint_word(rows, word, ink, x, y, w, h):
+    """Writes word in FONT's letters, scaled up to fit, centred on the region x, y, w, h."""
+    columns = 6 * len(word) - 1
+    scale = min(w * 4 // 5 // columns, h // 2 // 7)
+    left, top = x + (w - columns * scale) // 2, y + (h - 7 * scale) // 2
+    for n, letter in enumerate(word):
+        for gy, bits in enumerate(bytes.fromhex(FONT[letter])):
+            for gx in range(5):
+                if bits >> (4 - gx) & 1:
+                    px = left + (6 * n + gx) * scale
+                    for py in range(top + gy * scale, top + (gy + 1) * scale):
+                        rows[py][px:px + scale] = bytes([ink]) * scale
+
+
 def write_png(path, placed, width, height):
-    # Palette image: index 0 is the background, index i + 1 the colour of region i.
-    if len(placed) > 255:
-        sys.exit("%s: more than 255 regions" % path)
-    compressor = zlib.compressobj(9)
-    data = []
+    # Palette image: index 0 is the background, index i + 1 the colour of region i; then black, white.
+    if len(placed) > 253:
+        sys.exit("%s: more than 253 regions" % path)
+    rows = []
     for y in range(height):
         row = bytearray(width)
         for index, (_, rx, ry, rw, rh) in enumerate(placed):
             if ry <= y < ry + rh:
                 row[rx:rx + rw] = bytes([index + 1]) * rw
-        data.append(compressor.compress(b"\x00" + bytes(row)))
+        rows.append(row)
+    for index, (name, rx, ry, rw, rh) in enumerate(placed):
+        if button_word(name):
+            # White where it contrasts more than black: relative luminance (WCAG) under 0.179.
+            linear = [((c / 255 + 0.055) / 1.055) ** 2.4 for c in region_colour(index)]
+            dark = 0.2126 * linear[0] + 0.7152 * linear[1] + 0.0722 * linear[2] < 0.179
+            paint_word(rows, button_word(name), len(placed) + 1 + dark, rx, ry, rw, rh)
+    compressor = zlib.compressobj(9)
+    data = [compressor.compress(b"\x00" + bytes(row)) for row in rows]
     data.append(compressor.flush())
     header = struct.pack(">IIBBBBB", width, height, 8, 3, 0, 0, 0)  # 8-bit palette
-    palette = bytes(BACKGROUND) + b"".join(bytes(region_colour(i)) for i in range(len(placed)))
+    palette = (bytes(BACKGROUND) + b"".join(bytes(region_colour(i)) for i in range(len(placed)))
+               + bytes((0, 0, 0, 255, 255, 255)))
     with open(path, "wb") as out:
         out.write(b"\x89PNG\r\n\x1a\n" + png_chunk(b"IHDR", header) + png_chunk(b"PLTE", palette)
                   + png_chunk(b"IDAT", b"".join(data)) + png_chunk(b"IEND", b""))

@@ -20,7 +20,7 @@ public class StarterActivity extends AndengineViewBaseActivity {
     protected void setObjects() {
         Utils.setDisplaySize(this);
         NZSoundController.getInstance().preLoadCommonSoundFiles(getApplicationContext());
-        Cosmic4.getInstance().init(getApplicationContext(), CosmicUtils.SITE_ID, CosmicUtils.COURSE_INSTALL, 0);
+        Cosmic4.getInstance().init(this, CosmicUtils.SITE_ID, CosmicUtils.COURSE_INSTALL, 0);
         Cosmic4.getInstance().receiveUrlScheme(getIntent());
         AdXConnect.getAdXConnectEventInstance(getApplicationContext(), SdkConstants.ADX_EVENT_LAUNCH, "", "");
 

@@ -1,15 +1,26 @@
 package jp.co.obraria.nazo.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.net.URL;
+import java.util.function.Predicate;
+
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
+import jp.co.obraria.nazo.android.util.CosmicUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The start of the program: first launch with the terms, and a registered user's launch. */
+/** The start of the program: first launch with the terms, a registered user's launch, an ad-click install's tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
@@ -48,5 +59,24 @@ public class LaunchTest {
         host.follow("nazo://close");
         Reading.enterCover(host);
         host.until(HomeScene.class);
+    }
+
+    @Test
+    public void adClickInstallAsksConsentSendsOneInstallLogAndOpensTheInstallPage() throws Exception {
+        // The ad click: the tracking server saw this site and this install's advertising id.
+        String ad = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
+        String cm4 = System.getProperty("nazo.cm4");
+        new URL(cm4 + "/i/?cm4pi=" + CosmicUtils.SITE_ID + "&cm4ai=" + ad).openStream().close();
+        host.launch();
+        host.dialog(DialogInterface.BUTTON_POSITIVE);
+        host.until("the install page", () -> !host.outside.isEmpty());
+        Intent page = host.outside.get(0);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().startsWith(cm4 + "/i/?cm4pi=" + CosmicUtils.SITE_ID));
+        Predicate<String> sent = tt -> host.server.hits().stream().filter(hit -> hit.path.equals("at")
+                && ad.equals(hit.params.get("cm4ai")) && tt.equals(hit.params.get("cm4tt"))).count() == 1;
+        host.until("the launch log", () -> sent.test("1"));
+        host.run(1000);
+        assertTrue(sent.test("0") && sent.test("1"));
     }
 }
