@@ -111,18 +111,7 @@ public class ReaderTest {
 
     @Test
     public void theTutorialRegistersTheUserDownloadsAct1AndEndsOnTheHomeMap() {
-        Reading.toTerms(host);
-        host.follow("nazo://start");
-        Reading.enterCover(host);
-        TutorialView tutorial = host.until(TutorialView.class);
-        host.tap(320, 480);
-        host.until("the tutorial's book", () -> tutorial.reader != null && tutorial.reader.getY() == 616);
-        while (host.scene() == tutorial && !StatusManager.getInstance().getPropertyManager().hasU_id()) {
-            host.until("the tutorial's reader", () -> tutorial.reader.getEnable());
-            host.swipe(560, 760, 100, 760);
-            host.run(1500);
-        }
-        host.until(HomeScene.class);
+        Reading.tutorial(host);
         assertEquals(1, host.scenes().size());
         assertTrue(StatusManager.getInstance().getPropertyManager().hasU_id());
         assertTrue(DownloadContentsLoadingScene.isDownloadContentsExisted(1));

@@ -6,6 +6,7 @@ import java.util.List;
 import jp.co.obraria.app.android.lib.cybirdid.ObrariaCommonUserId;
 import jp.co.obraria.nazo.android.objects.NZButtonSprite;
 import jp.co.obraria.nazo.android.objects.event.NZEvent;
+import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.server.GameServer;
 
 import org.andengine.entity.IEntity;
@@ -33,6 +34,25 @@ public final class Reading {
         host.until(IntroScene.class);
         host.tap(320, 610);
         host.until(TermsScene.class);
+    }
+
+    /** A new install from the launcher: terms agreed, the tutorial flicked through to its registration, the home map. */
+    public static HomeScene tutorial(GameHost host) {
+        toTerms(host);
+        host.follow("nazo://start");
+        enterCover(host);
+        TutorialView tutorial = host.until(TutorialView.class);
+        host.tap(320, 480);
+        host.until("the tutorial's book", () -> tutorial.reader != null && tutorial.reader.getY() == 616);
+        while (host.scene() == tutorial && !StatusManager.getInstance().getPropertyManager().hasU_id()) {
+            host.until("the tutorial's reader", () -> tutorial.reader.getEnable());
+            host.swipe(560, 760, 100, 760);
+            host.run(1500);
+        }
+        HomeScene home = host.until(HomeScene.class);
+        host.until("the map's intro", () -> home.mapBackground.getEnable());
+        host.run(500);
+        return home;
     }
 
     /** Taps the cover until its door opens onto the home activity. */
@@ -65,7 +85,11 @@ public final class Reading {
 
     /** From the home map, opens act's reader by its card's left flag (Start or Continue). */
     public static ReaderScene open(GameHost host, int act, int chapter) {
-        HomeScene home = home(host, act, chapter);
+        return open(host, home(host, act, chapter), act);
+    }
+
+    /** From the home map shown, once its intro is over, opens act's reader as above. */
+    public static ReaderScene open(GameHost host, HomeScene home, int act) {
         float[] spot = home.spots.get(act - 1).convertLocalToSceneCoordinates(25, 50);
         host.tap(spot[0], spot[1]);
         host.run(1000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import jp.co.obraria.nazo.android.GameHost;
 import jp.co.obraria.nazo.android.HomeScene;
+import jp.co.obraria.nazo.android.NZScene;
 import jp.co.obraria.nazo.android.ReaderScene;
 import jp.co.obraria.nazo.android.Reading;
 import jp.co.obraria.nazo.android.objects.NZButtonSprite;
@@ -119,5 +120,30 @@ public class TicketAndGloveTest {
         assertEquals(10, points.getGlove());
         assertEquals(1, user.ticket);
         assertEquals(10, user.glove);
+    }
+
+    /** A new install's account holds the tutorial's present: tickets for act 1's paid cards and event 20's glove. */
+    @Test
+    public void aNewPlayerReadsAct1OnThePresentThroughTheItemTutorial() {
+        ReaderScene reader = Reading.open(host, Reading.tutorial(host), 1);
+        Reading.turnTo(host, reader, 3);
+        Reading.tapChapterCard(host, reader);
+        host.until("chapter 1", () -> Reading.page(reader) == 4);
+        assertEquals(9, StatusManager.getInstance().getPointManager().getTicket());
+
+        // Event 20, the item tutorial: OK twice, the concierge button, OK six times, the stage's item,
+        // the glove's use and reward, then the closing OK twice, each tapped in its middle.
+        host.swipe(560, 760, 100, 760);
+        host.until("event 20", () -> Reading.event(reader, 20) != null);
+        NZScene board = Reading.event(reader, 20).getFrontNZScene();
+        NZPopup popup = Reading.find(board, NZPopup.class);
+        for (int step = 0; step < 14; step++) {
+            host.run(2000);
+            NZItemGetUseGlove glove = Reading.find(reader, NZItemGetUseGlove.class);
+            Reading.tap(host, step == 2 ? Reading.find(board, NZButtonSprite.class)
+                    : step == 9 ? (RectangularShape) NZTheaterLayer.getSpriteMap().get("item0")
+                    : Reading.lastButton(glove != null ? Reading.find(glove, NZPopup.class) : popup));
+        }
+        host.until("the tutorial's end", () -> StatusManager.getInstance().getEventManager().isEvent20Showed());
     }
 }

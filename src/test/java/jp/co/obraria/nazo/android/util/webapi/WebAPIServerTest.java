@@ -98,6 +98,7 @@ public class WebAPIServerTest {
     @Test(timeout = 60000)
     public void addTicketAndAddGloveChangeTheBalancesOnBothSides() throws Exception {
         user.ticket = 1;
+        user.glove = 0;
         user.point = 500;
         WebAPI.getUserInfo(() -> { });
         points().consumeTicket(1);
@@ -121,6 +122,7 @@ public class WebAPIServerTest {
     @Test(timeout = 60000)
     public void spendingMorePointsThanTheServerHoldsFailsAndRereadsTheBalance() throws Exception {
         user.point = 50;
+        user.ticket = 0;
         points().setPoint(500);
 
         CountDownLatch failed = new CountDownLatch(1);
