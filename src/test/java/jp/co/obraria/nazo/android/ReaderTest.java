@@ -33,19 +33,6 @@ public class ReaderTest {
         return Reading.home(host, act, chapter);
     }
 
-    /** Taps act N's map spot, then its card's left flag (Start or Continue), until the reader takes touches. */
-    private ReaderScene read(HomeScene home, int act, float flagX) {
-        tap(home.spots.get(act - 1));
-        host.run(1000);
-        host.tap(flagX, 780);
-        ReaderScene reader = host.until(ReaderScene.class);
-        // In chapter 0 the master enters once the book has opened, holding the reader meanwhile.
-        host.until("the master", () -> !reader.startAnimationRunning && reader.masterlayer != null);
-        host.frames(2);
-        host.until("the reader", () -> reader.getReader().getEnable());
-        return reader;
-    }
-
     private void tap(ActionSpot spot) {
         float[] point = spot.convertLocalToSceneCoordinates(25, 50);
         host.tap(point[0], point[1]);
@@ -73,7 +60,7 @@ public class ReaderTest {
     public void startDownloadsTheActAndSwipesTurnPagesPlayingTheTheater() {
         HomeScene home = toHome(2, 0, 0);
         assertFalse(DownloadContentsLoadingScene.isDownloadContentsExisted(2));
-        ReaderScene reader = read(home, 2, 360);
+        ReaderScene reader = Reading.open(host, home, 2, 360);
         assertEquals(1, host.scenes().size());
         assertTrue(DownloadContentsLoadingScene.isDownloadContentsExisted(2));
         assertEquals(0, reader.getReader().getCurrentTextInfo().getChapter());
@@ -96,7 +83,7 @@ public class ReaderTest {
     @Test
     public void continueReopensTheActAtTheSavedPageAfterTheHomeButton() {
         // Act 2 is read as far as chapter 1, whose pages the account holds; this device has nothing.
-        ReaderScene reader = read(toHome(2, 1, 0), 2, 250);
+        ReaderScene reader = Reading.open(host, toHome(2, 1, 0), 2, 250);
         assertEquals(1, page(reader));
         swipe(reader, true);
         host.until("page 2", () -> page(reader) == 2);
@@ -106,7 +93,7 @@ public class ReaderTest {
         host.until("the map's intro", () -> home.mapBackground.getEnable());
         host.run(500);
 
-        assertEquals(2, page(read(home, 2, 250)));
+        assertEquals(2, page(Reading.open(host, home, 2, 250)));
     }
 
     @Test

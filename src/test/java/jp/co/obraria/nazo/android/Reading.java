@@ -85,16 +85,20 @@ public final class Reading {
 
     /** From the home map, opens act's reader by its card's left flag (Start or Continue). */
     public static ReaderScene open(GameHost host, int act, int chapter) {
-        return open(host, home(host, act, chapter), act);
+        return open(host, home(host, act, chapter), act, 250);
     }
 
-    /** From the home map shown, once its intro is over, opens act's reader as above. */
-    public static ReaderScene open(GameHost host, HomeScene home, int act) {
+    /**
+     * From the home map shown, once its intro is over, taps act's spot, then its card's flag at x
+     * (250 the left one), until the reader takes touches.
+     */
+    public static ReaderScene open(GameHost host, HomeScene home, int act, float flagX) {
         float[] spot = home.spots.get(act - 1).convertLocalToSceneCoordinates(25, 50);
         host.tap(spot[0], spot[1]);
         host.run(1000);
-        host.tap(250, 780);
+        host.tap(flagX, 780);
         ReaderScene reader = host.until(ReaderScene.class);
+        // In chapter 0 the master enters once the book has opened, holding the reader meanwhile.
         host.until("the master", () -> !reader.startAnimationRunning && reader.masterlayer != null);
         host.frames(2);
         host.until("the reader", () -> reader.getReader().getEnable());

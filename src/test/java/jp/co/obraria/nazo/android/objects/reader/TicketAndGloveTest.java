@@ -125,7 +125,7 @@ public class TicketAndGloveTest {
     /** A new install's account holds the tutorial's present: tickets for act 1's paid cards and event 20's glove. */
     @Test
     public void aNewPlayerReadsAct1OnThePresentThroughTheItemTutorial() {
-        ReaderScene reader = Reading.open(host, Reading.tutorial(host), 1);
+        ReaderScene reader = Reading.open(host, Reading.tutorial(host), 1, 250);
         Reading.turnTo(host, reader, 3);
         Reading.tapChapterCard(host, reader);
         host.until("chapter 1", () -> Reading.page(reader) == 4);
