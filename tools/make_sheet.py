@@ -1,20 +1,22 @@
 #!/usr/bin/env python3
-"""Usage: make_sheet.py [-s WxH] [-w MAXWIDTH] SHEET OUTDIR NAME.png[:WxH] ...
+"""Usage: make_sheet.py [-s WxH] [-w MAXWIDTH] SHEET OUTDIR NAME.png[:WxH][=WORD] ...
    or: make_sheet.py [-s WxH] [-w MAXWIDTH] -m MANIFEST
 
 Writes a placeholder sprite sheet: OUTDIR/SHEET.xml in the TexturePacker XML form the game reads
 (<texture file="SHEET.png" width height> with one <textureregion> per name) and OUTDIR/SHEET.png,
-where each region is a solid rectangle of its own colour, packed left to right in rows. A button
-region (a name with "btn") carries the last word before "btn" of its name in block letters
-(home_start_btn: START), black or white as reads on its colour; left plain are the buttons the game
-writes its own text on, those it shows as plain pictures, and the answer sheets' pieces (nazo...).
+where each region is a solid rectangle of its own colour, packed left to right in rows; a locked
+act tab (home_tab<N>_off) is dark grey. A region carries a word in block letters, black or white as
+reads on its colour: the word given after its name (NAME.png[:WxH]=WORD), else for a button (a name
+with "btn") the last word before "btn" of its name (home_start_btn: START). Left plain are the
+buttons the game writes its own text on, those it shows as plain pictures, and the answer sheets'
+pieces (nazo...). A braced name takes one word for all its names, or one each: tab{1,2}.png=A,B or =1..2.
 The image is named by its bare file name, which the game resolves beside the XML: use
 OUTDIR=src/main/assets/gfx for an asset sheet, or a download folder such as <files>/act1.
 Regions without a size get the default size (-s, 64x64 unless given). A name may hold brace groups
 that expand as in the shell, with ranges inside lists: top_door{1..7,9,10}.png, shop4_bgUI{,_en}.png.
 -m writes every sheet of a manifest (tools/sheets.txt): a line "sheet SHEET OUTDIR" starts a sheet
-(a braced SHEET starts several with the same regions), the lines after it hold its NAME.png[:WxH]
-tokens; "#" starts a comment.
+(a braced SHEET starts several with the same regions), the lines after it hold its
+NAME.png[:WxH][=WORD] tokens; "#" starts a comment.
 """
 import argparse
 import colorsys
@@ -27,13 +29,17 @@ from xml.sax.saxutils import quoteattr
 
 BACKGROUND = (128, 128, 128)
 PLAIN_BUTTONS = {"con_ans_btn", "dec_btn", "dec_btn2", "hint_skip_btn", "reset_btn", "setting_btn1",
-                 "shop_btn1", "com_menu_hand1_btn", "com_menu_hand2_btn"}
-# 5x7 capitals, one hex byte per row (bit 4 the left column).
-FONT = dict(zip("ABCDEFGHIJKLMNOPQRSTUVWXYZ", """
+                 "shop_btn1", "shop_btn2", "shop_btn3", "com_menu_hand1_btn", "com_menu_hand2_btn"}
+LOCKED = re.compile(r"home_tab\d+_off\.png")
+LOCKED_COLOUR = (72, 72, 72)
+# 5x7 capitals and digits, one hex byte per row (bit 4 the left column).
+FONT = dict(zip("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789", """
 0e11111f111111 1e11111e11111e 0e11101010110e 1e11111111111e 1f10101e10101f 1f10101e101010 0e11101711110f
 1111111f111111 0e04040404040e 0702020202120c 11121418141211 1010101010101f 111b1515111111 11111915131111
 0e11111111110e 1e11111e101010 0e11111115120d 1e11111e141211 0f10100e01011e 1f040404040404 1111111111110e
-11111111110a04 1111111515150a 11110a040a1111 1111110a040404 1f01020408101f""".split()))
+11111111110a04 1111111515150a 11110a040a1111 1111110a040404 1f01020408101f 0e11131519110e 040c040404040e
+0e11010204081f 1f02040201110e 02060a121f0202 1f101e0101110e 0608101e11110e 1f010204080808 0e11110e11110e
+0e11110f01020c""".split()))
 
 
 def parse_size(text):
@@ -67,7 +73,9 @@ def read_manifest(path):
     return sheets
 
 
-def region_colour(index):
+def region_colour(index, name):
+    if LOCKED.fullmatch(name):
+        return LOCKED_COLOUR
     # Golden-ratio hue steps keep neighbouring regions (e.g. a button's states) far apart.
     hue = (index * 0.618033988749895) % 1.0
     value = 0.95 if index % 2 == 0 else 0.7
@@ -91,8 +99,10 @@ def png_chunk(kind, data):
     return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xFFFFFFFF)
 
 
-def button_word(name):
-    """The word a button region carries (see the header), or None."""
+def region_word(name, given):
+    """The word a region carries (see the header), or None; given holds the manifest's by name."""
+    if name in given:
+        return given[name]
     stem = os.path.splitext(name)[0]
     words = re.findall("[a-z]+", stem.split("btn")[0])
     if "btn" not in stem or not words or stem in PLAIN_BUTTONS or stem.startswith("nazo"):
@@ -114,7 +124,7 @@ def paint_word(rows, word, ink, x, y, w, h):
                         rows[py][px:px + scale] = bytes([ink]) * scale
 
 
-def write_png(path, placed, width, height):
+def write_png(path, placed, width, height, words):
     # Palette image: index 0 is the background, index i + 1 the colour of region i; then black, white.
     if len(placed) > 253:
         sys.exit("%s: more than 253 regions" % path)
@@ -126,16 +136,16 @@ def write_png(path, placed, width, height):
                 row[rx:rx + rw] = bytes([index + 1]) * rw
         rows.append(row)
     for index, (name, rx, ry, rw, rh) in enumerate(placed):
-        if button_word(name):
+        if region_word(name, words):
             # White where it contrasts more than black: relative luminance (WCAG) under 0.179.
-            linear = [((c / 255 + 0.055) / 1.055) ** 2.4 for c in region_colour(index)]
+            linear = [((c / 255 + 0.055) / 1.055) ** 2.4 for c in region_colour(index, name)]
             dark = 0.2126 * linear[0] + 0.7152 * linear[1] + 0.0722 * linear[2] < 0.179
-            paint_word(rows, button_word(name), len(placed) + 1 + dark, rx, ry, rw, rh)
+            paint_word(rows, region_word(name, words), len(placed) + 1 + dark, rx, ry, rw, rh)
     compressor = zlib.compressobj(9)
     data = [compressor.compress(b"\x00" + bytes(row)) for row in rows]
     data.append(compressor.flush())
     header = struct.pack(">IIBBBBB", width, height, 8, 3, 0, 0, 0)  # 8-bit palette
-    palette = (bytes(BACKGROUND) + b"".join(bytes(region_colour(i)) for i in range(len(placed)))
+    palette = (bytes(BACKGROUND) + b"".join(bytes(region_colour(i, r[0])) for i, r in enumerate(placed))
                + bytes((0, 0, 0, 255, 255, 255)))
     with open(path, "wb") as out:
         out.write(b"\x89PNG\r\n\x1a\n" + png_chunk(b"IHDR", header) + png_chunk(b"PLTE", palette)
@@ -155,14 +165,20 @@ def write_xml(path, image_name, placed, width, height):
 
 
 def make_sheet(sheet, outdir, tokens, default, max_width):
-    regions = []
-    for token in (name for spec in tokens for name in expand(spec)):
-        name, _, size = token.partition(":")
-        regions.append((name,) + (parse_size(size) if size else default))
+    regions, words = [], {}
+    for spec in tokens:
+        spec, given, word_list = spec.partition("=")
+        names = expand(spec)
+        given = expand("{%s}" % word_list) if given else []
+        for index, token in enumerate(names):
+            name, _, size = token.partition(":")
+            regions.append((name,) + (parse_size(size) if size else default))
+            if given:
+                words[name] = given[index % len(given)]
     placed, width, height = pack(regions, max_width)
     os.makedirs(outdir, exist_ok=True)
     image_name = sheet + ".png"
-    write_png(os.path.join(outdir, image_name), placed, width, height)
+    write_png(os.path.join(outdir, image_name), placed, width, height, words)
     write_xml(os.path.join(outdir, sheet + ".xml"), image_name, placed, width, height)
     print("%s: %d regions, %dx%d" % (sheet, len(placed), width, height))
 
@@ -174,7 +190,7 @@ def main(argv):
     parser.add_argument("-m", "--manifest", help="write every sheet of this manifest")
     parser.add_argument("sheet", nargs="?")
     parser.add_argument("outdir", nargs="?")
-    parser.add_argument("regions", nargs="*", metavar="NAME.png[:WxH]")
+    parser.add_argument("regions", nargs="*", metavar="NAME.png[:WxH][=WORD]")
     args = parser.parse_args(argv)
     if not args.manifest and not args.outdir:
         parser.error("give SHEET OUTDIR or -m MANIFEST")

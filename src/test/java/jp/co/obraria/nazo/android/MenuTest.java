@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The menu of the home map and of the reader: the shop's trade page, the settings (language and
- * music) and the invite page (J19, J20, J22, J24).
+ * music), the Information and invite pages (J19, J20, J21, J22, J24).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -110,16 +110,42 @@ public class MenuTest {
         return false;
     }
 
-    @Test
-    @Config(qualifiers = "ja")
-    public void englishChosenInTheReadersMenuRendersItsTextAndIsKeptAfterARestart() {
-        HomeScene home = start(0, 0);
+    /** Opens act 2 from the home map through its tab and start flag: its reader. */
+    private ReaderScene readAct2(HomeScene home) {
         host.tap(118, 900); // the tab of act 2
         host.until("the start view", () -> home.actStartView != null);
         host.frames(30);
         host.tap(360, 780); // its start flag
         ReaderScene scene = host.until(ReaderScene.class);
         host.until("the reader", () -> !scene.startAnimationRunning);
+        return scene;
+    }
+
+    /** Taps the open menu's close button in its middle, over the bottom shelves: only the menu closes. */
+    private void closeMenu(NZMenuLayer menu) {
+        host.tap(544, 820);
+        host.until("the menu closed", () -> !menu.isOpened());
+        host.run(500);
+        assertFalse(host.scenes().stream().anyMatch(scene -> scene instanceof InformationScene));
+    }
+
+    @Test
+    public void theCloseButtonOpensNoShelfUnderItWhileTheInformationShelfOpensItsPage() {
+        HomeScene home = start(0, 0);
+        openMenu(home.menu, 549, 820);
+        closeMenu(home.menu);
+        ReaderScene scene = readAct2(home);
+        openMenu(scene.getMenuLayer(), 549, 930);
+        closeMenu(scene.getMenuLayer());
+        openMenu(scene.getMenuLayer(), 549, 930);
+        host.tap(320, 698); // the Information shelf's title
+        host.until(InformationScene.class);
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void englishChosenInTheReadersMenuRendersItsTextAndIsKeptAfterARestart() {
+        ReaderScene scene = readAct2(start(0, 0));
         NZReader reader = scene.getReader();
         assertTrue(shows(reader, reader.getCurrentTextInfo().getText_ja()));
         openMenu(scene.getMenuLayer(), 549, 930);
