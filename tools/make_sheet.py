@@ -136,11 +136,12 @@ def write_png(path, placed, width, height, words):
                 row[rx:rx + rw] = bytes([index + 1]) * rw
         rows.append(row)
     for index, (name, rx, ry, rw, rh) in enumerate(placed):
-        if region_word(name, words):
+        word = region_word(name, words)
+        if word:
             # White where it contrasts more than black: relative luminance (WCAG) under 0.179.
             linear = [((c / 255 + 0.055) / 1.055) ** 2.4 for c in region_colour(index, name)]
             dark = 0.2126 * linear[0] + 0.7152 * linear[1] + 0.0722 * linear[2] < 0.179
-            paint_word(rows, region_word(name, words), len(placed) + 1 + dark, rx, ry, rw, rh)
+            paint_word(rows, word, len(placed) + 1 + dark, rx, ry, rw, rh)
     compressor = zlib.compressobj(9)
     data = [compressor.compress(b"\x00" + bytes(row)) for row in rows]
     data.append(compressor.flush())
@@ -167,14 +168,13 @@ def write_xml(path, image_name, placed, width, height):
 def make_sheet(sheet, outdir, tokens, default, max_width):
     regions, words = [], {}
     for spec in tokens:
-        spec, given, word_list = spec.partition("=")
-        names = expand(spec)
-        given = expand("{%s}" % word_list) if given else []
-        for index, token in enumerate(names):
+        spec, has_words, word_list = spec.partition("=")
+        spec_words = expand("{%s}" % word_list) if has_words else []
+        for index, token in enumerate(expand(spec)):
             name, _, size = token.partition(":")
             regions.append((name,) + (parse_size(size) if size else default))
-            if given:
-                words[name] = given[index % len(given)]
+            if spec_words:
+                words[name] = spec_words[index % len(spec_words)]
     placed, width, height = pack(regions, max_width)
     os.makedirs(outdir, exist_ok=True)
     image_name = sheet + ".png"

@@ -90,8 +90,7 @@ public class ReaderTest {
         host.tap(80, 50);
         HomeScene home = host.until(HomeScene.class);
         assertEquals(1, host.scenes().size());
-        host.until("the map's intro", () -> home.mapBackground.getEnable());
-        host.run(500);
+        Reading.untilMap(host, home);
 
         assertEquals(2, page(Reading.open(host, home, 2, 250)));
     }

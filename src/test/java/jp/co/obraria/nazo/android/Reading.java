@@ -49,7 +49,11 @@ public final class Reading {
             host.swipe(560, 760, 100, 760);
             host.run(1500);
         }
-        HomeScene home = host.until(HomeScene.class);
+        return untilMap(host, host.until(HomeScene.class));
+    }
+
+    /** Waits out the home map's intro, after which it takes touches. */
+    public static HomeScene untilMap(GameHost host, HomeScene home) {
         host.until("the map's intro", () -> home.mapBackground.getEnable());
         host.run(500);
         return home;
@@ -77,10 +81,7 @@ public final class Reading {
         user(host).act = act;
         user(host).chap = chapter;
         host.launch();
-        HomeScene home = fromNews(host);
-        host.until("the map's intro", () -> home.mapBackground.getEnable());
-        host.run(500);
-        return home;
+        return untilMap(host, fromNews(host));
     }
 
     /** From the home map, opens act's reader by its card's left flag (Start or Continue). */
