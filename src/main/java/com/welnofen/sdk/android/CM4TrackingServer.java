@@ -84,7 +84,7 @@ public class CM4TrackingServer {
 			}
 
 			// インストールトラッキングの場合は、ブラウザを起動する
-			if(log.type == Cosmic4.TrackType.INSTALL) {
+			if(!isError && log.type == Cosmic4.TrackType.INSTALL) {
 				Cosmic4.getInstance().launchBrowser(Cosmic4.getInstance().installUrl());
 			}
 		}catch (Exception e) {
@@ -92,6 +92,8 @@ public class CM4TrackingServer {
 			
 			log.retry--;
 			addLog(log);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
