@@ -474,16 +474,20 @@ public class Cosmic4 {
 			// インストールログ送信処理
 			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 			// リファラを保持しない
-			SharedPreferences.Editor editor = preference.edit();
-			editor.remove("CM4_INSTALL_REFERRER");
-			editor.putBoolean("CM4_INSTALLED", true);
-			editor.commit();
+			final SharedPreferences.Editor editor = preference.edit();
 
 	        // サーバ上にすでにインストールログが送信されているのかチェック
 			// UIスレッド以外で実行すること
 			installCheckTask = new Runnable() {
 				public void run() {
-			        if(installCheck()) {
+			        // サーバが応答したときだけインストール済みとし、応答がなければ次回の起動で再チェックする
+			        final Boolean installed = installCheck();
+			        if(installed != null) {
+			        	editor.remove("CM4_INSTALL_REFERRER");
+			        	editor.putBoolean("CM4_INSTALLED", true);
+			        	editor.commit();
+			        }
+			        if(Boolean.TRUE.equals(installed)) {
 			        	// メインスレッド上で実行
 			        	handler.post(new Runnable() {
 			        		public void run() {
@@ -502,10 +506,10 @@ public class Cosmic4 {
 	
 	/**
 	 * インストールチェック
-	 * @return
+	 * @return サーバ上にデータがあればtrue、なければfalse、応答がなければnull
 	 */
-	private boolean installCheck() {
-		boolean result = false;
+	private Boolean installCheck() {
+		Boolean result = null;
 		// ネットワーク状態を取る
 		if(isConnected()) {
 	        // サーバー上に送信済みかの確認
@@ -540,6 +544,7 @@ public class Cosmic4 {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
 					final String responseString = out.toString();
+					result = false;
 					// サーバ上にデータがある
 					if(responseString.equals("1")) {
 						result = true;
@@ -547,6 +552,8 @@ public class Cosmic4 {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		return result;
@@ -1168,7 +1175,7 @@ public class Cosmic4 {
 	private void addTrack(TrackType type) {
 		// ・インストールログは常に送信する
         // ・それ以外はUUIDか広告IDを取得できた場合のみ
-        if((type == TrackType.INSTALL) || ((this.app_uid != "") || (this.adid != ""))) {
+        if((type == TrackType.INSTALL) || ((!"".equals(this.app_uid)) || (!"".equals(this.adid)))) {
 	        // ログ追加
 			CM4TrackLog trackLog = new CM4TrackLog(url(type), type);
 			server.addLog(trackLog);
