@@ -92,7 +92,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// configurate notification
 				int iconId = context.getResources().getIdentifier("ic_launcher", "drawable", context.getPackageName());
 				// pending intent
-				mPendingIntent = PendingIntent.getActivity(context, 200,
+				mPendingIntent = PendingIntent.getActivity(context, alarm.getRequestCode(),
 						mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				// setLatestEventInfo is gone from the platform (API 23); the builder sets the same
