@@ -92,7 +92,7 @@ public class AlarmSettingActivity extends ListActivity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 
 			if (convertView == null) {
@@ -134,6 +134,7 @@ public class AlarmSettingActivity extends ListActivity {
 					ToggleButton tb = (ToggleButton) v;
 					AlarmStore.getInstance(AlarmSettingActivity.this)
 							.updateAlarm(key, tb.isChecked());
+					mData.get(position).put("isValid", tb.isChecked());
 					Utils.d("#onClick key = " + key);
 				}
 
