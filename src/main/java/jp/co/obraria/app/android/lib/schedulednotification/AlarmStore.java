@@ -139,6 +139,7 @@ public class AlarmStore {
 		} else {
 			//try to remove expired one time alarms before add
 			removeExpiredOnTimeAlarms();
+			al = getAlarm(Utils.md5(settingsDesc));
 			
 			//if type==TYPE_CHANGEABLE and exists with same key, just update triggerAtMillis
 			if( al != null && (al.getType().equals(Alarm.TYPE_CHANGEABLE)) ){
