@@ -103,18 +103,22 @@ public class Utils {
         int minute = cal.get(Calendar.MINUTE);
         d("時間: hour = " + hour + ", minute = " + minute);
 
-        //一日前のアラーム時間
+        //直近のアラーム時間
         cal.setTimeInMillis(System.currentTimeMillis());
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
-        // Example: alarm 09:00, now any time today gives yesterday 09:00 (seconds kept from now);
-        // a lastShown after that counts as shown. A missing record reads 0, which is never later.
-        long lastAlarm = cal.getTimeInMillis() - Const.MILLIS_OF_ONE_DAY;
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        // Example: alarm 09:00 gives today 09:00:00 from 09:00 on, and yesterday 09:00:00 before
+        // that; a lastShown at or after it counts as shown, however late a repeating alarm came.
+        // A missing record reads 0, which is never later.
+        long lastAlarm = cal.getTimeInMillis();
+        if (lastAlarm > System.currentTimeMillis()) lastAlarm -= Const.MILLIS_OF_ONE_DAY;
 
-        //前回の表示時間と一日前の指定時間との比較
+        //前回の表示時間と直近の指定時間との比較
         d("前回表示された時間: lastShown = " + lastShown + ", " +
                 "前回予定アラーム時間: lastAlarm = " + lastAlarm);
-        return (lastShown > lastAlarm);
+        return (lastShown >= lastAlarm);
     }
 
     public static String md5(String s) {
