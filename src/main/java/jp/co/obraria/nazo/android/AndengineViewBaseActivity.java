@@ -157,8 +157,8 @@ public abstract class AndengineViewBaseActivity extends SimpleBaseGameActivity i
 							// views do not sit on screen while the scene is still moving in.
 							if(s.isOverlayViewExist()){
 								setNativeViewVisibility(s, View.VISIBLE);	
-								addNativeLayout(s);
 							}
+							addNativeLayout(s);
 						}
 
 					}, EaseSineInOut.getInstance()));
@@ -206,6 +206,7 @@ public abstract class AndengineViewBaseActivity extends SimpleBaseGameActivity i
 		if (s != null) {
 			// Removes by identity from anywhere in the stack, not only the top, so popAndPush can
 			// drop the scene under a freshly pushed one.
+			boolean wasTop = !sceneList.isEmpty() && sceneList.peek() == s;
 			sceneList.remove(s);
 			mMainScene.unregisterTouchArea(s);
 	
@@ -233,7 +234,7 @@ public abstract class AndengineViewBaseActivity extends SimpleBaseGameActivity i
 			// put back.
 			if (sceneList.size() == 0) {
 				mMainScene.setTouchEventEnable(true,null);
-			}else{// sceneList.size() > 0
+			}else if(wasTop){// sceneList.size() > 0
 				NZScene topScene = sceneList.peek();
 				addNativeLayout(topScene);
 			}
@@ -685,9 +686,11 @@ public abstract class AndengineViewBaseActivity extends SimpleBaseGameActivity i
 							ITouchArea t = touchableList.get(i);
 							if (t != null && t instanceof TouchEnable) {
 
-								// A second disable without an enable in between overwrites the
-								// saved state with false, so the original value is lost.
-								enableMap.put((TouchEnable) t, ((TouchEnable) t).getEnable());
+								// A second disable without an enable in between keeps the state
+								// saved by the first, so the original value is kept.
+								if(!enableMap.containsKey(t)){
+									enableMap.put((TouchEnable) t, ((TouchEnable) t).getEnable());
+								}
 								((TouchEnable) t).setEnable(false);
 							}
 						}
