@@ -315,9 +315,9 @@ public class CoverActivity extends AndengineViewBaseActivity {
 			@Override
 			public void onTimePassed(TimerHandler pTimerHandler) {
 				if (rnd.nextInt(6) > 2) {
-					// The modifiers run in parallel, so the three alpha changes start at once and
-					// the delays add nothing. The sprite is left at alpha 0.
-					theater.registerEntityModifier(new ParallelEntityModifier(
+					// The modifiers run in sequence, so the three alpha changes are spaced by
+					// the delays. The sprite is left at alpha 0.
+					theater.registerEntityModifier(new SequenceEntityModifier(
 							new AlphaModifier(0.05f, 1, 0),
 							new DelayModifier(0.5f),
 							new AlphaModifier(0.05f, 1, 0),
