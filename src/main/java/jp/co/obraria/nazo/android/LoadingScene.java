@@ -33,6 +33,7 @@ public class LoadingScene extends NZScene {
     Font font = null;
     int pc = 3;
     Text points = null;
+    Thread dotThread = null;
 
     public LoadingScene() {
         super(sprites);
@@ -91,9 +92,8 @@ public class LoadingScene extends NZScene {
 
         attachChild(points);
 
-        // This thread loops forever, cycling the dots every second; it is never stopped, even
-        // after onDetached.
-        new Thread(new Runnable() {
+        // This thread cycles the dots every second until it is interrupted in onDetached.
+        dotThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -103,28 +103,35 @@ public class LoadingScene extends NZScene {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
-                    // pc goes 1, 2, 3, then past 3 it wraps to 1; starting at 3 the first tick
-                    // shows a single dot.
-                    if (pc++ > 3) pc = 1;
+                    Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
 
-                    switch (pc) {
-                    case 1:
-                        points.setText(".");
-                        break;
-                    case 2:
-                        points.setText("..");
-                        break;
-                    case 3:
-                        points.setText("...");
-                        break;
-                    default:
-                    }
+                        @Override
+                        public void run() {
+                            // pc goes 1, 2, 3, then past 3 it wraps to 1; starting at 3 the first
+                            // tick shows a single dot.
+                            if (pc++ > 3) pc = 1;
+
+                            switch (pc) {
+                            case 1:
+                                points.setText(".");
+                                break;
+                            case 2:
+                                points.setText("..");
+                                break;
+                            case 3:
+                                points.setText("...");
+                                break;
+                            default:
+                            }
+                        }
+                    });
 
                 }
             }
-        }).start();
+        });
+        dotThread.start();
     }
 
     private void setCatMoving() {
@@ -268,14 +275,13 @@ public class LoadingScene extends NZScene {
         }
 
         /**
-         * Switches the cat frame every 130 ms unless paused; the thread never ends.
+         * Switches the cat frame every 130 ms unless paused; the thread ends when interrupted.
          */
         private class RunningCat extends Thread {
             /**
-             * Written from the scene's modifier callbacks and read by this thread without
-             * synchronisation.
+             * Written from the scene's modifier callbacks and read by this thread.
              */
-            boolean stopFlag = false;
+            volatile boolean stopFlag = false;
 
             @Override
             public void run() {
@@ -283,7 +289,7 @@ public class LoadingScene extends NZScene {
                     try {
                         sleep(130);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
 
                     if (!stopFlag) cat.changeToNextImage();
@@ -303,8 +309,10 @@ public class LoadingScene extends NZScene {
 
     @Override
     public void onDetached() {
-        // Releases the label font when the scene leaves; the dot and cat threads keep running.
+        // Releases the label font when the scene leaves and stops the dot and cat threads.
         if (font != null) font.unload();
+        if (dotThread != null) dotThread.interrupt();
+        if (cat != null && cat.runcat != null) cat.runcat.interrupt();
         super.onDetached();
     }
 
