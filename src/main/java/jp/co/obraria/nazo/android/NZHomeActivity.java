@@ -70,9 +70,9 @@ public class NZHomeActivity extends AndengineViewBaseActivity{
     protected void onPause() {
         isFront = false;
 
-        // Assumes "activityfrom" is present; with extras but no such key this throws
-        // NullPointerException.
-        if(getIntent().getExtras().getString("activityfrom").equals("Cover")){
+        // Reads the "activityfrom" extra; when it or the extras are absent it is treated as not
+        // coming from Cover.
+        if("Cover".equals(getIntent().getStringExtra("activityfrom"))){
             // Leaving home after coming from Cover marks user info as not synced.
             StatusManager.getInstance().getPropertyManager().setUserInfoSync(false);
         }
@@ -84,7 +84,7 @@ public class NZHomeActivity extends AndengineViewBaseActivity{
     protected void onResume() {
         isFront = true;
 
-        if( getIntent().getExtras().getString("activityfrom").equals("Cover")){
+        if( "Cover".equals(getIntent().getStringExtra("activityfrom"))){
 
             // from cover
         }
