@@ -97,7 +97,11 @@ public class ReaderScene extends NZScene {
 	
 	public ReaderScene(int act) {
 		super(sprites);
+		this.act = act;
 		loadActSpriteSheet(act);
+		if (act != 10) {
+			SpriteSheetLoader.loadSpriteSheet(Utils.getItemSpriteSheetName(act));
+		}
 		initialize(act);
 	}
 	
@@ -351,7 +355,7 @@ public class ReaderScene extends NZScene {
 						// fire first event
 						oneFlick(reader.getCurrentTextInfo(),reader.getCurrentTextInfo(),false);
 						if(type == StartType.SKIP){
-							concierge.setY(0);
+							if(concierge != null) concierge.setY(0);
 							homeButton.setY(0);
 							reader.setY(616);
 							reader.setCurrentTextAlpha(0.01f, 0f);
@@ -1213,14 +1217,15 @@ public class ReaderScene extends NZScene {
 	/* pPoolに入っていた　eventのうち、引数のeventListにないものを消す*/
 	private void cleanUpEventPool(Vector<Integer> eventList) {
 		Vector<Integer> posiList = positiveList(eventList);
-		// Removing inside an index loop without stepping back skips the element that shifts into
-		// slot i. One pass may leave a stale event until the next call.
+		// Removing inside an index loop steps back one slot, so the element that shifts into
+		// slot i is still checked.
 		for (int i = 0; i < eventPool.size(); i++) {
 			NZEvent event = eventPool.get(i);
 			if (!posiList.contains(event.getEventNo())) {
                 Utils.debugLog("readerwork event removed : " + event.getEventNo());
 				event.eventFinish();
 				eventPool.remove(event);
+				i--;
 				setAllEnable(true);
 				
 				// Leaving event 12 resets the master's event-12 move flag. Without the reset, the
@@ -1231,14 +1236,15 @@ public class ReaderScene extends NZScene {
 	}
 	// 同じ番号の別インスタンスがある場合消す
 	private void cleanUpEventPool(NZEvent e) {
-		// The same index-loop removal applies here. Only instances other than e with the same
-		// number are finished and removed.
+		// The same index-loop removal, stepping back one slot, applies here. Only instances other
+		// than e with the same number are finished and removed.
 		for (int i = 0; i < eventPool.size(); i++) {
 			NZEvent event = eventPool.get(i);
 			if (event.getEventNo() == e.getEventNo() && event != e) {
 				//finishを呼ばないと、レイヤー残ってしまう
 				event.eventFinish();
 				eventPool.remove(event);
+				i--;
 			}
 		}
 	}
