@@ -57,9 +57,9 @@ public class ScrollView extends Rectangle implements TouchEnable {
         public void updateStatus(TouchEvent pSceneTouchEvent) {
             Date currentDate = new Date();
             if (pSceneTouchEvent.isActionDown() || pSceneTouchEvent.isActionMove()) {
-                // Only timeFrom's value is divided by 1f, not the difference; in float the result
-                // stays close to the elapsed milliseconds.
-                if (timeFrom == null || (currentDate.getTime()-timeFrom.getTime()/1f) > THRESHOLD) {
+                // The difference is taken in long before division, so the result is the elapsed
+                // milliseconds.
+                if (timeFrom == null || (currentDate.getTime()-timeFrom.getTime())/1f > THRESHOLD) {
                     timeFrom = currentDate;
                     pointFrom = new Point(pSceneTouchEvent);
                 }
@@ -80,11 +80,14 @@ public class ScrollView extends Rectangle implements TouchEnable {
 
             if (pointFrom != null && pointTo != null
                     && timeFrom != null && timeTo != null) {
-                // Equal timestamps make diff zero, and the division gives infinite or NaN
-                // coordinates.
+                // Equal timestamps make diff zero; no inertia is applied in that case.
                 float diff = (timeTo.getTime() - timeFrom.getTime()) / 100f;
                 diffPoint = (pointFrom.getDifference(pointTo));
-                diffPoint.setPoint(new Point(diffPoint.X / diff, diffPoint.Y / diff));
+                if (diff != 0) {
+                    diffPoint.setPoint(new Point(diffPoint.X / diff, diffPoint.Y / diff));
+                } else {
+                    diffPoint.setPoint(0, 0);
+                }
                 pointFrom = null;
                 pointTo = null;
                 timeFrom = null;
@@ -179,6 +182,7 @@ public class ScrollView extends Rectangle implements TouchEnable {
 		if (pSceneTouchEvent.isActionDown()) {
             downTime = new Date();
 			downPoint.setPoint(x, y);
+			scrollbackground.clearEntityModifiers();
 
 		} else if (pSceneTouchEvent.isActionCancel()) {
 
@@ -266,7 +270,8 @@ public class ScrollView extends Rectangle implements TouchEnable {
             finalPoint.X = 640
                     - scrollbackground.getWidthScaled();
         }
-        // Not cleared first, so it runs alongside any modifier still registered on the sprite.
+        // Any modifier still registered on the sprite is cleared first.
+        scrollbackground.clearEntityModifiers();
         scrollbackground.registerEntityModifier(new MoveModifier(0.3f,
                 scrollbackground.getX(), finalPoint.X,
                 scrollbackground.getY(), finalPoint.Y,
