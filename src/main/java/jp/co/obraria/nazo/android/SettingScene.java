@@ -1,5 +1,6 @@
 package jp.co.obraria.nazo.android;
 
+import android.content.res.Resources;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -126,17 +127,19 @@ public class SettingScene extends NZScene {
 	}
 
 	/**
-	 * Any locale other than ja, en or zh, including empty, shows the fourth label, which matches
-	 * "es" in selectedLaguage.
+	 * An empty locale is read as the device's language, as NZPropertyManager.localeIs reads it;
+	 * any language other than ja, en or zh shows the fourth label, which matches "es" in
+	 * selectedLaguage.
 	 */
 	private void setSettingOptions() {
 		String languageLabel;
 		final int width = 340;
-		if (locale.equals("ja")) {
+		final String current = locale.equals("") ? Resources.getSystem().getConfiguration().locale.getLanguage() : locale;
+		if (current.equals("ja")) {
 			languageLabel = context.getString(R.string.language_status1);
-		} else if (locale.equals("en")) {
+		} else if (current.equals("en")) {
 			languageLabel = context.getString(R.string.language_status2);
-		} else if (locale.equals("zh")) {
+		} else if (current.equals("zh")) {
 			languageLabel = context.getString(R.string.language_status3);
 		} else {
 			languageLabel = context.getString(R.string.language_stauts4);
