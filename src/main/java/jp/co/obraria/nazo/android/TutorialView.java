@@ -546,10 +546,10 @@ public class TutorialView extends NZScene {
 					@Override
 					public void onModifierFinished(
 							IModifier<IEntity> pModifier, IEntity pItem) {
-						// This runs on a new thread, not the update thread. So
-						// listener.onFinished() and removeEntity run there, and listener, reader,
-						// book and finger are set to null from that thread too.
-						new Thread(new Runnable() {
+						// This is posted to the update thread, so listener.onFinished() and
+						// removeEntity run there after the current update, and listener, reader,
+						// book and finger are set to null on that thread too.
+						Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
 							@Override
 							public void run() {
 								listener.onFinished();
@@ -559,7 +559,7 @@ public class TutorialView extends NZScene {
 								book = null;
 								finger = null;
 							}
-						}).start();
+						});
 					}
 
 				}, EaseSineInOut.getInstance()));
@@ -930,10 +930,9 @@ public class TutorialView extends NZScene {
 		final Sprite treasureMap = getSprite(TREASURE_MAP);
 
 		if (goNext) {
-			// The start Y is the map's height, not its current Y, so the sink starts from that
-			// fixed offset rather than from where the map is now.
+			// The sink starts from the map's current Y.
 			treasureMap.registerEntityModifier(new MoveYModifier(0.5f,
-					treasureMap.getHeight(), getReaderTop() + 30,
+					treasureMap.getY(), getReaderTop() + 30,
 					new NazoEntityModifierListener(new IEntityModifierListener() {
 
 						@Override
