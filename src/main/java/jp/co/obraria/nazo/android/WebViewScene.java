@@ -306,11 +306,19 @@ public abstract class WebViewScene extends NZScene {
 					}else if(url.startsWith("mailto:")){				
 						Uri urli =Uri.parse(url);
 						Intent i = new Intent(Intent.ACTION_SENDTO,Uri.parse(url));
-						Utils.getBaseGameActivity().startActivity(i);
+						try{
+						    Utils.getBaseGameActivity().startActivity(i);
+						}catch(ActivityNotFoundException ex){
+						    Utils.debugLog("mail not found:"+ ex.toString());
+						}
 					}else if(url.startsWith("market://")){			
 						Uri urli =Uri.parse(url);
 						Intent i = new Intent(Intent.ACTION_VIEW,urli);
-						Utils.getBaseGameActivity().startActivity(i);
+						try{
+						    Utils.getBaseGameActivity().startActivity(i);
+						}catch(ActivityNotFoundException ex){
+						    Utils.debugLog("market not found:"+ ex.toString());
+						}
 					}else{
 						
 						/*
@@ -347,7 +355,7 @@ public abstract class WebViewScene extends NZScene {
 			                	setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 				    			getSettings().setJavaScriptEnabled(true);
 				    			loadUrl(url);
-					    		return false;
+					    		return true;
 			    			
 			                }
 						}
