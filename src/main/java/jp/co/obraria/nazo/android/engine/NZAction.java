@@ -310,7 +310,7 @@ public class NZAction {
 				theAction.setActionInstant(new RotationModifier(0f, nsp.getExpectedRotation(), (nsp.getExpectedRotation() + angleToRotateBy))); 
 				// Unlike the other reverse actions, this reverse is not instant: it runs over the
 				// full action_duration.
-				theAction.setReverseInstant(new RotationModifier(action_duration, nsp.getExpectedRotation() - angleToRotateBy, nsp.getExpectedRotation()));
+				theAction.setReverseInstant(new RotationModifier(action_duration, nsp.getExpectedRotation() + angleToRotateBy, nsp.getExpectedRotation()));
 				nsp.setExpectedRotation(nsp.getExpectedRotation() + angleToRotateBy);
 			}
 			return theAction;
