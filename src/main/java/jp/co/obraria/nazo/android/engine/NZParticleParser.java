@@ -1,5 +1,7 @@
 package jp.co.obraria.nazo.android.engine;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -39,7 +41,12 @@ public class NZParticleParser {
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		// Reads from the app's assets, so particlePath is relative to the assets folder. I/O and
 		// XML errors propagate to the caller through the constructor.
-		document = builder.parse(baseActivity.getResources().getAssets().open(particlePath));
+		InputStream in = baseActivity.getResources().getAssets().open(particlePath);
+		try {
+			document = builder.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -225,7 +232,8 @@ public class NZParticleParser {
 
 		// 一回の発生率(上限)
 		// 0.01足す
-		float rateMax = maxParticle / getMinValueWithLimit(lifeSpan, lifeSpanVariance) + 0.01f;
+		float minLifeSpan = getMinValueWithLimit(lifeSpan, lifeSpanVariance);
+		float rateMax = maxParticle / (minLifeSpan > 0 ? minLifeSpan : lifeSpan) + 0.01f;
 
 		double cosMin = 0;
 		double cosMax = 0;
@@ -418,16 +426,16 @@ public class NZParticleParser {
 		Utils.debugLog("scale init: " + getMinValueWithLimit(startParticleSize,startParticleSizeVariance)/ texture.getHeight() + ", " + (startParticleSize + startParticleSizeVariance)/texture.getHeight());
 
 		// 次に、αのModifier(最後のα)
-		spriteParticleSystem.addParticleModifier(new AlphaParticleModifier<>(0, 0, 0, getRandomValueWithVariance(finishColorA,finishColorVarianceA)));
+		spriteParticleSystem.addParticleModifier(new AlphaParticleModifier<>(0, lifeSpan, startColorA, getRandomValueWithVariance(finishColorA,finishColorVarianceA)));
 
 		// 次に、スケールのModifier(最後のスケール)
-		spriteParticleSystem.addParticleModifier(new ScaleParticleModifier<>(0,0,0,getRandomValueWithVariance(finishParticleSize / texture.getHeight(), finishParticleSizeVariance / texture.getHeight())));
+		spriteParticleSystem.addParticleModifier(new ScaleParticleModifier<>(0,lifeSpan,startParticleSize / texture.getHeight(),getRandomValueWithVariance(finishParticleSize / texture.getHeight(), finishParticleSizeVariance / texture.getHeight())));
 
 		// 次に、RotationModifierの追加(最後の回転)
-		spriteParticleSystem.addParticleModifier(new RotationParticleModifier<>(0, 0, 0, getRandomValueWithVariance(rotationEnd, rotationEndVariance)));
+		spriteParticleSystem.addParticleModifier(new RotationParticleModifier<>(0, lifeSpan, rotationStart, getRandomValueWithVariance(rotationEnd, rotationEndVariance)));
 
 		// 次に、色のModifier(最後の色)
-		spriteParticleSystem.addParticleModifier(new ColorParticleModifier<>(0,0,0, getRandomValueWithVariance(finishColorR, finishColorVarianceR),0,getRandomValueWithVariance(finishColorG, finishColorVarianceG),0, getRandomValueWithVariance(finishColorB, finishColorVarianceB)));
+		spriteParticleSystem.addParticleModifier(new ColorParticleModifier<>(0,lifeSpan,startColorR, getRandomValueWithVariance(finishColorR, finishColorVarianceR),startColorG,getRandomValueWithVariance(finishColorG, finishColorVarianceG),startColorB, getRandomValueWithVariance(finishColorB, finishColorVarianceB)));
 
 
 		return spriteParticleSystem;
