@@ -1,5 +1,6 @@
 package jp.co.obraria.nazo.android.engine;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,12 @@ public class NZXmlParser {
     public NZXmlParser(AndengineViewBaseActivity baseActivity, String filename) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder  = factory.newDocumentBuilder();
-        this.document= builder.parse(baseActivity.getResources().getAssets().open(filename));
+        InputStream in = baseActivity.getResources().getAssets().open(filename);
+        try {
+            this.document= builder.parse(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**
