@@ -302,6 +302,7 @@ public class MaskingEntity extends Entity {
 		// floats.
 		final int pVertexCount = 180 * 3 * 2;
 		float[] pBufferData = new float[pVertexCount];
+		mHeightOffsetCurrent = new float[pTrianglesCount * 3];
 		final Color pColor = new Color(0, 0, 0, 1);
 		// 三角形で作ったマスクを定義する
 
@@ -332,7 +333,7 @@ public class MaskingEntity extends Entity {
 		final VertexBufferObjectManager VBOM = Utils.getBaseGameActivity().getVertexBufferObjectManager();
 		final HighPerformanceMeshVertexBufferObject pMeshVBO = new HighPerformanceMeshVertexBufferObject(VBOM, pBufferData, pBufferData.length, DrawType.DYNAMIC, true, Mesh.VERTEXBUFFEROBJECTATTRIBUTES_DEFAULT);
 		
-		pMesh = new Mesh(320, 320, pVertexCount, DrawMode.TRIANGLE_STRIP, pMeshVBO) {
+		pMesh = new Mesh(320, 320, gRadiusEdgeCount * 2, DrawMode.TRIANGLE_STRIP, pMeshVBO) {
 			
 			float progress_x = 0;
 			
