@@ -27,6 +27,9 @@ public class ShaderProgram {
 	public void unbind(final GLState pGLState) throws ShaderProgramException {
 	}
 
+	public void delete(final GLState pGLState) {
+	}
+
 	public int getUniformLocation(final String pUniformName) {
 		return ShaderProgramConstants.LOCATION_INVALID;
 	}

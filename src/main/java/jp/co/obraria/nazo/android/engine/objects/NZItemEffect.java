@@ -127,7 +127,14 @@ public class NZItemEffect extends NZActionSprite  {
         setExpectedY(pY);
         // Only the meshes move; the background and the render-texture sprite stay at the screen
         // origin.
+        if (meshPosition != null) {
+            meshPosition.X = pX;
+            meshPosition.Y = pY;
+        }
         if (outerMesh != null) outerMesh.setPosition(pX, pY);
+        if (meshList != null) {
+            for (Mesh mesh : meshList) mesh.setPosition(pX, pY);
+        }
         if (innerMesh != null) innerMesh.setPosition(pX, pY);
     }
 
@@ -240,7 +247,7 @@ public class NZItemEffect extends NZActionSprite  {
         glState = pGLState;
         // The render textures can only be set up once a GLState exists, so this work is put off
         // until the first draw instead of being done in initialize.
-        if (first) {
+        if (first || !backgroundTexture.isInitialized()) {
             first = false;
             // The textures are static and shared by all instances, so a texture that an earlier
             // effect already set up is not set up again.
@@ -253,6 +260,8 @@ public class NZItemEffect extends NZActionSprite  {
             ITextureRegion renderTextureATextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
             // The sprite is static, so the most recently created effect replaces it, and its
             // preDraw uses that effect's maskShader.
+            if (RenderTextureBackgroundSprite != null && !RenderTextureBackgroundSprite.isDisposed())
+                RenderTextureBackgroundSprite.dispose();
             RenderTextureBackgroundSprite = new Sprite(0, 0, renderTextureATextureRegion, engine.getVertexBufferObjectManager()) {
                 @Override
                 protected void preDraw(GLState pGLState, Camera pCamera) {
@@ -600,6 +609,12 @@ public class NZItemEffect extends NZActionSprite  {
         this.maskTexture.destroy(pGLState);
         this.RenderTextureBackgroundSprite.dispose();
         this.maskTexture = null;
+
+        for (Mesh mesh : meshList) {
+            mesh.dispose();
+        }
+        innerMesh.dispose();
+        maskShader.delete(pGLState);
 
         // initialize builds new render textures only when the static fields are null, which is why
         // they are cleared above first.
