@@ -153,6 +153,12 @@ public class NZSpotLight extends NZActionSprite {
     }
 
     @Override
+    public void onAttached() {
+        detached = false;
+        super.onAttached();
+    }
+
+    @Override
     public void onDetached() {
         detached = true;
         Utils.debugLog("texture loaded");
@@ -164,11 +170,10 @@ public class NZSpotLight extends NZActionSprite {
      */
     @Override
     public void setPosition(float pX, float pY) {
-        // The expected position is stored after the 260 offset, unlike the constructor, which
-        // stores it before.
-        pY -= 260f;// 260分ずらす
+        // The expected position is stored before the 260 offset, like the constructor.
         setExpectedX(pX);
         setExpectedY(pY);
+        pY -= 260f;// 260分ずらす
         if (outerMesh != null) {
             outerMesh.setPosition(pX, pY);
         }
