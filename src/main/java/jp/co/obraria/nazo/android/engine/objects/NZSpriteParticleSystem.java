@@ -107,8 +107,8 @@ public class NZSpriteParticleSystem extends SpriteParticleSystem {
 		originalY = y;
 		expectedX = x;
 		expectedY = y;
-		// Stores the same Color reference the entity holds, not a copy.
-		expectedColor = mColor;
+		// Stores a copy of the Color the entity holds, not the same reference.
+		expectedColor = new Color(mColor.getRed(), mColor.getGreen(), mColor.getBlue(), mColor.getAlpha());
 		expectedAlpha = 1;
 		expectedFlipX = false;
 		expectedFlipY = false;
