@@ -79,9 +79,9 @@ public class NZShakeModifier extends DoubleValueSpanEntityModifier {
 	
 	private void init() {
 		if (shakes > 0) {
-			// Interval is a fraction, e.g. 4 shakes gives 0.25, but it is compared against
-			// duration * progress, so it is in seconds only when duration is 1.
-			shakeInterval = 1.0f / shakes ;
+			// Interval is in seconds, e.g. 2 seconds and 4 shakes gives 0.5, as it is
+			// compared against duration * progress.
+			shakeInterval = duration / shakes ;
 		} else {
 			shakeInterval = 0.0f;
 		}
@@ -108,7 +108,10 @@ public class NZShakeModifier extends DoubleValueSpanEntityModifier {
 		}
 		
 		// Reset at completion so a repeated or looped run shakes again from the start.
-		if (pPercentageDone >= 1.0f) nextShake = 0.0f;
+		if (pPercentageDone >= 1.0f) {
+			nextShake = 0.0f;
+			pItem.setPosition(initialPositionX, initialPositionY);
+		}
 	}
 	
 	// moves the entity to a random offset within +/- amplitude of its initial position
