@@ -115,7 +115,10 @@ public class NZMusicController {
 			}
 			clearMemory();
 			initialize();			
-		} 
+		} else if (isPrepared && !(mMusicFileName.equals(oldName) && mFromSDCard == oldFlag)) {
+			clearMemory();
+			initialize();
+		}
 		
 			// SD card names are absolute paths; asset names are resolved under "mfx/".
 			if (mFromSDCard) {
@@ -131,8 +134,9 @@ public class NZMusicController {
 					try {is.close();} catch(Exception e) {Utils.debugLog(e.toString());}
 				}
 			} else {
+				AssetFileDescriptor assetFileDescritor = null;
 				try {
-					AssetFileDescriptor assetFileDescritor = context.getAssets().openFd("mfx/" + mMusicFileName);
+					assetFileDescritor = context.getAssets().openFd("mfx/" + mMusicFileName);
 					Utils.debugLog("endroll : musicfile : " + mMusicFileName);
 					mp.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(),
 						assetFileDescritor.getLength());
@@ -140,6 +144,9 @@ public class NZMusicController {
 					
 				} catch (Exception e) {
 					
+				}
+				finally {
+					try {assetFileDescritor.close();} catch(Exception e) {Utils.debugLog(e.toString());}
 				}
 			}
 		
@@ -222,7 +229,7 @@ public class NZMusicController {
 			if (bgmFileName.startsWith("Nazo_THEME")) {
 				setMusicFileName(bgmFileName, false);
 
-			} else if (bgmFileName.startsWith("Nazo_BGM_1")) {
+			} else if (bgmFileName.startsWith("Nazo_BGM_1-")) {
 				setMusicFileName("act1/" + bgmFileName, false);
 
 			} else {
