@@ -1,6 +1,7 @@
 package jp.co.obraria.nazo.android.music;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -14,6 +15,7 @@ public class NZSound implements SoundPool.OnLoadCompleteListener {
 	private Context context = null;
 	private boolean fromSDCard = false;
 	private int soundID = 0;
+	private int streamID = 0;
 	
 	private boolean isLoaded = false;
 
@@ -40,7 +42,12 @@ public class NZSound implements SoundPool.OnLoadCompleteListener {
 				// Load errors are logged and soundID keeps its previous value, 0 on first load.
 				soundID = mSoundPool.load(filePath, 1);
 			} else {
-				soundID = mSoundPool.load(context.getAssets().openFd("mfx/" + filePath), 1);
+				AssetFileDescriptor afd = context.getAssets().openFd("mfx/" + filePath);
+				try {
+					soundID = mSoundPool.load(afd, 1);
+				} finally {
+					afd.close();
+				}
 			}
 		} catch(Exception e) {
 			Utils.debugLog("NZSound error:" + e.toString());
@@ -53,15 +60,15 @@ public class NZSound implements SoundPool.OnLoadCompleteListener {
 	
 	public void play() {
 		try {
-			// Passes a sample ID where stop expects a stream ID.
-			mSoundPool.stop(soundID);
+			// Stops the stream this sound last started.
+			mSoundPool.stop(streamID);
 			Utils.debugLog("soundID:" + soundID);
 			// Sample ID 1, the first one loaded into the pool, plays at full volume; all others at
 			// 0.7.
 			if (soundID == 1) {
-				mSoundPool.play(soundID, 1.0f, 1.0f, 0, 0, 1f);
+				streamID = mSoundPool.play(soundID, 1.0f, 1.0f, 0, 0, 1f);
 			} else {
-				mSoundPool.play(soundID, 0.7f, 0.7f, 0, 0, 1f);
+				streamID = mSoundPool.play(soundID, 0.7f, 0.7f, 0, 0, 1f);
 			}
 			
 		} catch (Exception e) {
@@ -128,8 +135,11 @@ public class NZSound implements SoundPool.OnLoadCompleteListener {
 
 
 	static public void release() {
-		// Releases the shared pool but keeps the reference, so later instances reuse the released
+		// Releases the shared pool and drops the reference, so the next instance creates a new
 		// pool.
-		mSoundPool.release();
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
 	}
 }
