@@ -183,9 +183,10 @@ public class NZSoundController {
 	public void release()
 	{
 		// NZSound.release is static, so it is not limited to this map's entries. The map is then
-		// emptied but stays non-null.
+		// emptied and dropped, so the next preload builds it again.
 		NZSound.release();
-		mSoundMap.clear();
+		if (mSoundMap != null) mSoundMap.clear();
+		mSoundMap = null;
 	}
 
 	/**
