@@ -159,8 +159,11 @@ public class NZButtonSprite extends ButtonSprite implements TouchEnable{
 	@Override
 	public boolean contains(float pX, float pY)
 	{
-		// Touch hit-testing uses the enlarged rectangle. imageContains gives the image bounds
-		// instead.
+		// Touch hit-testing uses the enlarged rectangle when one exists. imageContains gives the
+		// image bounds instead.
+		if( rec == null ){
+			return super.contains(pX, pY);
+		}
 		return rec.contains(pX, pY);
 	}
 
@@ -245,9 +248,9 @@ public class NZButtonSprite extends ButtonSprite implements TouchEnable{
 
 		// マルチタッチ
 		if( pSceneTouchEvent.getPointerID() == 0 ){
-			// Scene coordinates are passed where ButtonSprite expects local ones.
+			// The local coordinates are passed on to ButtonSprite.
 			processed = super.onAreaTouched(pSceneTouchEvent,
-					pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
+					pTouchAreaLocalX, pTouchAreaLocalY);
 		}else{
 			processed = true;
 		}
