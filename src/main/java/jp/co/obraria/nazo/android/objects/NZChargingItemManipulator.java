@@ -504,7 +504,7 @@ public class NZChargingItemManipulator implements NZAPPBillingConstant {
 			
 			@Override
 			public void onFailed(Exception exception) {
-				
+				listener.onExchangeTicketsFailed();
 			}
 		});
 		api.execute();
@@ -528,7 +528,7 @@ public class NZChargingItemManipulator implements NZAPPBillingConstant {
 			
 			@Override
 			public void onFailed(Exception exception) {
-				
+				listener.onExchangeGlovesFailed();
 			}
 		});
 		api.execute();
