@@ -154,11 +154,11 @@ public class NZMaster extends Entity {
                     headShake = true;
                     
                     head.registerEntityModifier(new SequenceEntityModifier(
-                        new RotationAtModifier(0.1f, 0.0f, 15.0f, head.getX() / 2.0f, head.getHeight()),
-                        new RotationAtModifier(0.2f, 15.0f, -15.0f, head.getX() / 2.0f, head.getHeight()),
-                        new RotationAtModifier(0.2f, -15.0f, 15.0f, head.getX() / 2.0f, head.getHeight()),
-                        new RotationAtModifier(0.2f, 15.0f, -15.0f, head.getX() / 2.0f, head.getHeight()),
-                        new RotationAtModifier(0.1f, -15.0f, 0.0f, head.getX() / 2.0f, head.getHeight(),
+                        new RotationAtModifier(0.1f, 0.0f, 15.0f, head.getWidth() / 2.0f, head.getHeight()),
+                        new RotationAtModifier(0.2f, 15.0f, -15.0f, head.getWidth() / 2.0f, head.getHeight()),
+                        new RotationAtModifier(0.2f, -15.0f, 15.0f, head.getWidth() / 2.0f, head.getHeight()),
+                        new RotationAtModifier(0.2f, 15.0f, -15.0f, head.getWidth() / 2.0f, head.getHeight()),
+                        new RotationAtModifier(0.1f, -15.0f, 0.0f, head.getWidth() / 2.0f, head.getHeight(),
                                 modifyListener
                         )));
                 }
