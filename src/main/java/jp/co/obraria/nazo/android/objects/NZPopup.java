@@ -87,8 +87,7 @@ public class NZPopup extends Entity implements ITouchArea {
         attachChild(frame);
         frame.setZIndex(3);
         sortChildren();
-        // Each call registers another timer; calling setFrame twice leaves the earlier handler
-        // registered as well.
+        // Each call replaces the previously registered frame timer.
         setFrameHandler();
         addBackColorIfNeed(type);
         return this;
@@ -113,6 +112,7 @@ public class NZPopup extends Entity implements ITouchArea {
     private void setFrameHandler() {
         // Every 0.1 s advances to the next of three frame images, wrapping 3 back to 1, e.g.
         // maku_popup2_1, _2, _3, _1.
+        if(frameAnimationHandler != null) unregisterUpdateHandler(frameAnimationHandler);
         frameAnimationHandler = new TimerHandler(0.1f, true, new ITimerCallback() {
             @Override
             public void onTimePassed(final TimerHandler pTimerHandler) {
@@ -186,8 +186,8 @@ public class NZPopup extends Entity implements ITouchArea {
     }
 
     /**
-     * Builds and loads a texture atlas of width by frame height that the text does not use; the
-     * text is wrapped at width.
+     * Builds a texture atlas of width by frame height that the text does not use and releases it
+     * again; the text is wrapped at width.
      */
     public NZPopup addText(String pText, float pX, float pY, float fontsize, Color color, float width) {
         float w = width;
@@ -195,6 +195,7 @@ public class NZPopup extends Entity implements ITouchArea {
         final Texture texture =
                 new BitmapTextureAtlas(Utils.getBaseGameActivity().getTextureManager(), (int) w, (int) h, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         Utils.getBaseGameActivity().getTextureManager().loadTexture(texture);
+        Utils.getBaseGameActivity().getTextureManager().unloadTexture(texture);
         NZText text = new NZText(pText, pX, pY, fontsize, color, w, fontsize + 2);
         attachChild(text);
         texts.add(text);
@@ -227,7 +228,9 @@ public class NZPopup extends Entity implements ITouchArea {
     }
 
     public NZPopup addButton(String pKey, String pText, ButtonListener pButtonListener) {
+        int count = buttons.size();
         addButton(pKey, pButtonListener);
+        if (buttons.size() == count) return this;
         ButtonSprite bs = buttons.get(buttons.size() - 1).button;
         // Rough centring assuming about 24 px per character; for en/es it is recomputed at about
         // 12 px per character.
