@@ -437,14 +437,14 @@ public class NZReader extends Entity implements ITouchArea, TouchEnable{
 			
 			if(chapter == -1)
 			{
-				currentChapter = SM.getProgressManager().getActDetailProgress().get(act).getCurrentChapter();
+				currentChapter = SM.getProgressManager().getActDetailProgress().get(currentAct).getCurrentChapter();
 			}
 			else
 			{
 				currentChapter = chapter;
 			}
 			if(page == 0){
-				currentPage = SM.getProgressManager().getActDetailProgress().get(act).getCurrentPage();
+				currentPage = SM.getProgressManager().getActDetailProgress().get(currentAct).getCurrentPage();
 			}
 			else
 			{
@@ -760,7 +760,7 @@ public class NZReader extends Entity implements ITouchArea, TouchEnable{
 	@Override
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		
-		if(!touchEnable) return false;
+		if(!touchEnable || gestureDetector == null) return false;
 		
 		return gestureDetector.onTouchEvent(pSceneTouchEvent);
 	}
