@@ -193,7 +193,7 @@ public class NZText extends Entity {
         final Font font = FontFactory.create(Utils.getBaseGameActivity().getEngine().getFontManager(), Utils.getBaseGameActivity().getEngine().getTextureManager(), 256, 256, TextureOptions.BILINEAR_PREMULTIPLYALPHA, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), fontSize, true, fontColor.getARGBPackedInt());
         font.load();
         float fontOffset = 0;
-        for (int i=0;i<text.length();i++){
+        for (int i=0;i<text.length();i+=unitCount){
             if(text.substring(i, i+unitCount).equalsIgnoreCase(" ")){
                 fontOffset +=5;
             }else{
