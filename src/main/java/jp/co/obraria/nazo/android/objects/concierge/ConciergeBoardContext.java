@@ -181,10 +181,10 @@ public class ConciergeBoardContext extends Rectangle {
 		
 		int releasedAct = StatusManager.getInstance().getProgressManager().getProgressInfo().getReleasedAct();
 		int releasedChapter;
-		if (StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).isFrontChapterFlagReleased()) {
-			releasedChapter = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).getReleasedChapter() + 1;
+		if (StatusManager.getInstance().getProgressManager().getActDetailProgress().get(releasedAct).isFrontChapterFlagReleased()) {
+			releasedChapter = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(releasedAct).getReleasedChapter() + 1;
 		} else {
-			releasedChapter = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).getReleasedChapter();
+			releasedChapter = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(releasedAct).getReleasedChapter();
 		}
 		// True when Act is beyond the released act, or is the released act with Chapter beyond the
 		// released chapter.
