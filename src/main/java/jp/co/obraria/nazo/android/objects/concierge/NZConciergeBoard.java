@@ -112,7 +112,9 @@ public class NZConciergeBoard extends Rectangle {
         if (StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).isFrontChapterFlag()) {
             // This mirrors the cleared-chapter adjustment in setBoardContext() so the highlighted
             // frame marks the chapter the board opens on.
-            currentChapter += 1;
+            if (currentChapter <= 10) {
+                currentChapter += 1;
+            }
         }
 
         // The highlight appears only while the shown chapter is the player's current one. Browsing
@@ -280,8 +282,8 @@ public class NZConciergeBoard extends Rectangle {
         // ClearしたらchapterIndexが+1される
         if (StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).isFrontChapterFlag()) {
             // The chapter after a cleared one is shown only up to index 10, so the index never
-            // passes 11. setCurrentChapterFrame applies the same +1 without this cap, and the two
-            // can disagree on the last chapter.
+            // passes 11. setCurrentChapterFrame applies the same capped +1, so the two agree on
+            // the last chapter.
             if (chapter <= 10) {
                 chapter++;
             }
@@ -464,9 +466,10 @@ public class NZConciergeBoard extends Rectangle {
             if (oListener != null) {
                 NZSoundController.getInstance().playSound(NZSoundController.NZSoundControllerEffect.NZSoundControllerSEOkButton);
             }
-            // oListener is dereferenced even when the sound guard above finds it null, so a board
-            // with no listener set throws on an answer-page tap.
-            oListener.onAnswerPageClicked(act, nazo);
+            // With no listener set, an answer-page tap is ignored.
+            if (oListener != null) {
+                oListener.onAnswerPageClicked(act, nazo);
+            }
         }
     };
 
