@@ -107,6 +107,7 @@ public class NZConciergeLayer extends Rectangle implements TouchEnable {
     }
 
     public void close(){
+        final NZConciergeBoard closing = board;
         conciergeButton.runCloseAnimation(new NZConciergeButton.OnAnimationFinishedListener() {
             @Override
             public void onFinished() {
@@ -115,15 +116,15 @@ public class NZConciergeLayer extends Rectangle implements TouchEnable {
                 Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
                     @Override
                     public void run() {
-                        NZConciergeLayer.this.detachChild(board);
-                        board = null;
+                        // The board that was open when close() began is detached, so a board
+                        // opened during the close slide stays.
+                        NZConciergeLayer.this.detachChild(closing);
+                        if (board == closing) board = null;
                     }
                 });
             }
         });
-        // Cleared at once, before the close slide ends, so a new open can begin while the old
-        // board is still attached; board is then replaced and the later detach removes the new
-        // one.
+        // Cleared at once, before the close slide ends, so onClose sees the concierge closed.
         conciergeOpen = false;
         if(listener != null){
             listener.onClose();
@@ -211,6 +212,7 @@ public class NZConciergeLayer extends Rectangle implements TouchEnable {
 
     static class NZConciergeButton extends NZButtonSprite {
         NZPointNumber itemNumber = null;
+        int itemCount = 0;
 
         /**
          * コンストラクタ
@@ -224,10 +226,11 @@ public class NZConciergeLayer extends Rectangle implements TouchEnable {
         }
 
         public int getItemNumber() {
-            return itemNumber.getNumber();
+            return itemNumber != null ? itemNumber.getNumber() : itemCount;
         }
 
         public void setItemNumber( final int c ){
+            itemCount = c;
             // The number sprite is created and attached on the update thread, so getItemNumber()
             // and blinkItemCount() see null until that runnable has run.
             Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
@@ -254,7 +257,7 @@ public class NZConciergeLayer extends Rectangle implements TouchEnable {
          * ボタンのオープンアニメーションを行う
          */
         public void runOpenAnimation(final OnButtonClickListener l) {
-            Utils.getBaseGameActivity().runOnUiThread(new Runnable() {
+            Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
                 @Override
                 public void run() {
                     // A modifier still running means an open or close slide is in progress, so a
@@ -286,7 +289,7 @@ public class NZConciergeLayer extends Rectangle implements TouchEnable {
          * ボタンのクローズアニメーションを行う
          */
         public void runCloseAnimation(final OnAnimationFinishedListener l) {
-            Utils.getBaseGameActivity().runOnUiThread(new Runnable() {
+            Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
                 @Override
                 public void run() {
                     // Skipped while another slide is running, so close() then still clears
