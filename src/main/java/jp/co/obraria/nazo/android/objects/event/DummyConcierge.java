@@ -137,6 +137,9 @@ public class DummyConcierge extends Sprite{
 	 * テクスチャはアンロードしない。
 	 */
 	public void remove() {
+		Utils.removeEntity(conciergeFrame);
+		Utils.removeEntity(arrowLeft);
+		Utils.removeEntity(arrowRight);
 		Utils.removeEntity(conTitleCh1);
 		Utils.removeEntity(conTitleCh2);
 		Utils.removeEntity(nazoInfoText);
@@ -149,6 +152,9 @@ public class DummyConcierge extends Sprite{
 		Utils.removeEntity(item1);
 		Utils.removeEntity(item2);
 		
+		conciergeFrame = null;
+		arrowLeft = null;
+		arrowRight = null;
 		conTitleCh1 = null;
 		conTitleCh2 = null;
 		nazoInfoText = null;
