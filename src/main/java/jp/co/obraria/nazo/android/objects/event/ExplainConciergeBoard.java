@@ -16,6 +16,7 @@ import jp.co.obraria.nazo.android.util.Utils;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.FadeInModifier;
+import org.andengine.entity.modifier.FadeOutModifier;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.LoopEntityModifier;
 import org.andengine.entity.modifier.MoveModifier;
@@ -519,7 +520,7 @@ public class ExplainConciergeBoard extends NZEvent{
             unregisterTouchArea(dummyConcierge);
             if (finger != null) {
                 finger.registerEntityModifier(
-                        new FadeInModifier(
+                        new FadeOutModifier(
                                 0.6f,
                                 new IEntityModifier.IEntityModifierListener() {
                                     @Override
