@@ -78,7 +78,11 @@ public class MasterLayerScene extends NZScene {
 					@Override
 					public void onModifierFinished(
 							IModifier<IEntity> pModifier, IEntity pItem) {
-						setMaster(goNext, withAnimation);
+						synchronized (MasterLayerScene.this) {
+							if(master == null) {
+								setMaster(goNext, withAnimation);
+							}
+						}
 					}
 				}));
 	}
@@ -117,11 +121,11 @@ public class MasterLayerScene extends NZScene {
 						public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 							// The master counts as made only after the drop to y = 50, not when
 							// the curtain appears, so moveMaster waits for this point.
-							initialized = true;
-							Utils.debugLog("kan master made !!");
-							if(waiting) {
-								// wake the thread waiting in moveMaster on this scene's monitor
-								synchronized (MasterLayerScene.this) {
+							synchronized (MasterLayerScene.this) {
+								initialized = true;
+								Utils.debugLog("kan master made !!");
+								if(waiting) {
+									// wake the thread waiting in moveMaster on this scene's monitor
 									MasterLayerScene.this.notifyAll();
 								}
 							}
