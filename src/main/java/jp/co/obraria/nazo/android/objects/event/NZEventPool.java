@@ -23,9 +23,11 @@ public class NZEventPool implements List<NZEvent> {
 	 * later in the list is never reached.
 	 */
 	public NZEvent getNZEvent(int eventNo){
-		for(int index = 0 ;index < eventPool.size(); index++ ){
-			if(eventPool.get(index).getEventNo() == eventNo){
-				return  eventPool.get(index);
+		synchronized(eventPool){
+			for(int index = 0 ;index < eventPool.size(); index++ ){
+				if(eventPool.get(index).getEventNo() == eventNo){
+					return  eventPool.get(index);
+				}
 			}
 		}
 		return null;
@@ -137,10 +139,12 @@ public class NZEventPool implements List<NZEvent> {
 	 */
 	public boolean containsEventNo(Integer eventno){
 		boolean bfr = false; 
-		for(NZEvent event :eventPool){
-			if(event.eventNo == eventno.intValue()){
-				bfr = true;
-				break;
+		synchronized(eventPool){
+			for(NZEvent event :eventPool){
+				if(event.eventNo == eventno.intValue()){
+					bfr = true;
+					break;
+				}
 			}
 		}
 		return bfr;
