@@ -384,8 +384,10 @@ public class DonationTicketPopupScene extends NZScene {
 		public void registerEntityModifier(IEntityModifier pEntityModifier) {
 			// Modifiers go to each inner view, not to this view itself, so fades and moves apply
 			// to the content only.
+			boolean first = true;
 			for(IEntity e :innerViews){
-				e.registerEntityModifier(pEntityModifier);
+				e.registerEntityModifier(first ? pEntityModifier : pEntityModifier.deepCopy());
+				first = false;
 			}
 		}
 
