@@ -78,9 +78,9 @@ public class HigePopupScene extends NZScene {
     NZMenuHintPopuoScene.ScrollClippingView scrollview = null;
     /**
      * On the first call the scroll view is simply attached. On later calls a new view is built and
-     * faded in from alpha 0. The old one, still held in the field, slides 40 px and fades over 1.3
-     * s. Only when that finishes is it removed and the field repointed. Until then, touches in
-     * onAreaTouched go to the old view.
+     * faded in from alpha 0, and the field is repointed to it at once. The old one slides 40 px and
+     * fades over 1.3 s, and is removed when that finishes. Touches in onAreaTouched go to the new
+     * view.
      */
     private void setScrollView(final boolean isRight) {
         final HigeText higeTextView = new HigeText(item, releaseKurokoCount);
@@ -105,7 +105,7 @@ public class HigePopupScene extends NZScene {
             attachChild(scrollview);
         } else {
             // This local deliberately shadows the field. Inside the listener, the plain name means
-            // the new view and this.scrollview means the outgoing one.
+            // the new view and oldScrollview means the outgoing one.
             final NZMenuHintPopuoScene.ScrollClippingView scrollview = new NZMenuHintPopuoScene.ScrollClippingView(0, 0);
             scrollview.setScrollType(NZScrollView.ScrollType.VERTICAL);
             scrollview.addInnerView(new NZMenuHintPopuoScene.TextSpace(0, 0, 470, 150, Color.TRANSPARENT));
@@ -117,9 +117,11 @@ public class HigePopupScene extends NZScene {
 
             // The direction is negative for a right step, so the old view drifts left, e.g. -40
             // px, and +40 px for a left step. This animation is not covered by lock. A second step
-            // within 1.3 s, once the 0.8 s title lock has cleared, can start another fade on the
-            // same outgoing field.
-            this.scrollview.registerEntityModifier(new ParallelEntityModifier(
+            // within 1.3 s, once the 0.8 s title lock has cleared, fades out the view that is
+            // current at that time.
+            final NZMenuHintPopuoScene.ScrollClippingView oldScrollview = this.scrollview;
+            this.scrollview = scrollview;
+            oldScrollview.registerEntityModifier(new ParallelEntityModifier(
                     new MoveByModifier(1.3f, (isRight ? -1 : 1) * 40, 0),
                     new FadeOutModifier(1.3f, new IEntityModifier.IEntityModifierListener() {
                         @Override
@@ -129,8 +131,7 @@ public class HigePopupScene extends NZScene {
 
                         @Override
                         public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
-                            Utils.removeEntity(HigePopupScene.this.scrollview);
-                            HigePopupScene.this.scrollview = scrollview;
+                            Utils.removeEntity(oldScrollview);
                         }
                     })));
         }
