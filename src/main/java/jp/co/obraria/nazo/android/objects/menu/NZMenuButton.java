@@ -63,6 +63,7 @@ public class NZMenuButton extends Entity implements ITouchArea{
    * touch-up/down moves play in order instead of overlapping.
    */
   LinkedList<MenuMoveModifier> modifiers = new LinkedList<MenuMoveModifier>();
+  private float lastMoveToY = 0;
   MenuType type = MenuType.READER;
   MoveMenuLayerZOrderListener moveMenuLayerZorderListener = new MoveMenuLayerZOrderListener();
   
@@ -163,11 +164,13 @@ public class NZMenuButton extends Entity implements ITouchArea{
    * move is queued if any modifier is running, otherwise it starts now.
    */
   private void actionForTouchUpDown(boolean up) {
-    // Starts from the current Y, not a fixed point, so a queued move continues from wherever the
-    // previous one ended.
+    // Starts from the current Y, or from the end Y of the previous move when queued, so a queued
+    // move continues from wherever the previous one ended.
+    float fromY = getEntityModifierCount() != 0 ? lastMoveToY : this.getY();
+    lastMoveToY = up? posy - heightdiff : posy;
     MenuMoveModifier m = 
-        new MenuMoveModifier(duration, posx, posx, this.getY(), 
-            up? posy - heightdiff : posy, EaseSineInOut.getInstance());
+        new MenuMoveModifier(duration, posx, posx, fromY, 
+            lastMoveToY, EaseSineInOut.getInstance());
     if (getEntityModifierCount() != 0) {
       modifiers.offer(m);
     } else {
