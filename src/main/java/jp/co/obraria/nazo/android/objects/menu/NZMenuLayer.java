@@ -102,9 +102,9 @@ public class NZMenuLayer extends Entity implements ITouchArea, TouchEnable {
 	}
 	
 	private void forceToRemoveEntity(Entity e) {
-		// Only entities that still have running modifiers are detached, meaning ones caught
-		// mid-animation from an earlier open or close; settled ones stay attached.
-		if(e != null && e.getEntityModifierCount() > 0) {
+		// Any existing entity is detached, whether caught mid-animation from an earlier open or
+		// close or already settled.
+		if(e != null) {
 			e.clearEntityModifiers();
 			detachChild(e);
 		}
@@ -223,7 +223,7 @@ public class NZMenuLayer extends Entity implements ITouchArea, TouchEnable {
 							menuPanel = null;
 							
 							// remove and clean all potential unused entities.
-							for(int i = 0; i < getChildCount(); i++) {
+							for(int i = getChildCount() - 1; i >= 0; i--) {
 								IEntity e = getChildByIndex(i);
 								if(e != menuButton) {
 									Utils.removeEntity(e);
