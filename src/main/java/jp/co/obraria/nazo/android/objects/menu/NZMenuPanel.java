@@ -219,9 +219,11 @@ public class NZMenuPanel extends Entity implements ITouchArea {
 					float pTouchAreaLocalY) {
 				Panel p=(Panel)pButtonSprite;
 				// A click made directly on a shelf is never the shop-from-nazo path, so that flag
-				// on the layer is reset first. This needs nml to be non-null, which the
-				// single-argument constructor does not give.
-				nml.isOpenShopFromNazo=false;
+				// on the layer is reset first, when there is a layer. The single-argument
+				// constructor gives none.
+				if(nml!=null){
+					nml.isOpenShopFromNazo=false;
+				}
 				startView(p);
 			}
 		};
