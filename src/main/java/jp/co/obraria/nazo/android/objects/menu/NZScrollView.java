@@ -40,6 +40,8 @@ public class NZScrollView extends RectangularShape implements ITouchArea,TouchEn
 	
 	ScrollView.IntertiaController intertialController = new ScrollView.IntertiaController();
 	boolean intertialFlag = true;
+	/** The inertia move still running from the last lift, if any. */
+	private IEntityModifier intertiaModifier = null;
 
 	ScrollView.Point scrollViewOringin = new ScrollView.Point(0,0);
 	ScrollView.Point scrollViewFinalPoint = new ScrollView.Point(0,0);
@@ -319,7 +321,8 @@ public class NZScrollView extends RectangularShape implements ITouchArea,TouchEn
 		for( RectangularShape rs : innerViews ) {
 			if( rs.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY()) ) {
 				if( enable ) {
-					rs.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
+					final float[] local = rs.convertSceneToLocalCoordinates(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
+					rs.onAreaTouched(pSceneTouchEvent, local[0], local[1]);
 				}
 			}
 		}
@@ -350,6 +353,7 @@ public class NZScrollView extends RectangularShape implements ITouchArea,TouchEn
 	private boolean scrollView(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		if (pSceneTouchEvent.isActionDown()) {
 			Utils.debugLog("originalHeight ScrollView Down " + pTouchAreaLocalX + "," + pTouchAreaLocalY );
+			if (intertiaModifier != null) scrollView.unregisterEntityModifier(intertiaModifier);
 			downPoint = new ScrollView.Point(pTouchAreaLocalX, pTouchAreaLocalY);
 		} else if (pSceneTouchEvent.isActionCancel()) {
 			Utils.debugLog("originalHeight ScrollView Cancel "+ pTouchAreaLocalX + "," + pTouchAreaLocalY );
@@ -383,10 +387,14 @@ public class NZScrollView extends RectangularShape implements ITouchArea,TouchEn
 		final ScrollView.Point intertia = intertialController.getCompensation();
 		if( intertialFlag ) {
 			final ScrollView.Point intertia1 = new ScrollView.Point(-intertia.X, -intertia.Y);
+			if (!scrollType.Contains(ScrollType.VERTICAL)) {
+				intertia1.Y = 0;
+			}
 			final ScrollView.Point intertia2 = modifyDiff(intertia1);
 			// Only the vertical part of the inertia is applied; x stays where it is.
 			final ScrollView.Point finalPoint = new ScrollView.Point(scrollView.getX(), scrollView.getY() - intertia2.Y);
-			scrollView.registerEntityModifier(new MoveModifier(0.3f,scrollView.getX(), finalPoint.X, scrollView.getY(), finalPoint.Y,EaseCircularOut.getInstance()));
+			intertiaModifier = new MoveModifier(0.3f,scrollView.getX(), finalPoint.X, scrollView.getY(), finalPoint.Y,EaseCircularOut.getInstance());
+			scrollView.registerEntityModifier(intertiaModifier);
 		}
 	}
 	/**
