@@ -300,7 +300,7 @@ public class NZShopPointView extends Rectangle implements NZAPPBillingConstant {
 		} else {
 			text = Utils.makeSprite(textoffset, 12, "shop_text1.png");
 		}
-		if (Utils.localeIs("en") && Utils.localeIs("es")) {
+		if (Utils.localeIs("en") || Utils.localeIs("es")) {
 			text.setPosition(17, 19);
 		}
 		attachChild(text);
