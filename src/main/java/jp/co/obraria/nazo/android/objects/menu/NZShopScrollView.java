@@ -111,6 +111,7 @@ public class NZShopScrollView extends NZScrollView {
 					downPoint = new ScrollView.Point(pSceneTouchEvent.getX(),pSceneTouchEvent.getY());
 				}
 				ScrollView.Point diff = new ScrollView.Point(pSceneTouchEvent.getX(),pSceneTouchEvent.getY()).getDifference(downPoint);
+				downPoint = null;
 				// A swipe of more than 160 units flips the page. Rightward goes to index 1 and
 				// leftward to index 0; a shorter swipe snaps back to the page nearest the current
 				// scroll x.
