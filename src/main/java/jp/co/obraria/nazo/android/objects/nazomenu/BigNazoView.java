@@ -340,16 +340,14 @@ public class BigNazoView extends NazoActAnwserView {
 	private void unloadSpriteSheets() {
 		for (String spriteName : spriteSheets) {
 			if (Utils.isLanguegeEnglish()) {
-				SpriteSheetLoader.unloadSpriteSheet(spriteName + "_en");
+				SpriteSheetLoader.unloadSpriteSheet(spriteName.replace("_jp", "_en"));
 			} else if (Utils.isLanguageZh()) {
-				SpriteSheetLoader.unloadSpriteSheet(spriteName + "_zh");
+				SpriteSheetLoader.unloadSpriteSheet(spriteName.replace("_jp", "_zh"));
 			} else if (Utils.isLanguageEs()) {
-				SpriteSheetLoader.unloadSpriteSheet(spriteName + "_es");
+				SpriteSheetLoader.unloadSpriteSheet(spriteName.replace("_jp", "_es"));
 			} else {
-				// The sheet names already end in "_jp", so this unloads "nazo_act10_jp_jp" and
-				// "nazo_act10_common_jp", and the other branches append to the full name. These
-				// strings are not the names loadSpriteSheets passed in.
-				SpriteSheetLoader.unloadSpriteSheet(spriteName + "_jp");
+				// The names are used as they are, matching what loadSpriteSheets passed in.
+				SpriteSheetLoader.unloadSpriteSheet(spriteName);
 			}
 		}
 	}
