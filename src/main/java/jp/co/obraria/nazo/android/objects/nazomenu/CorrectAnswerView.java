@@ -191,9 +191,10 @@ public class CorrectAnswerView extends NZScene {
 	@Override
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		if(pSceneTouchEvent.isActionUp()){
-			// Only an ordinary puzzle shows the popup and kuroko. Each touch-up builds a new popup
-			// and kuroko, but the kuroko sound plays only once.
+			// Only an ordinary puzzle shows the popup and kuroko. The first touch-up builds the popup
+			// and kuroko, and the kuroko sound plays only once.
 			if(!chunazo && !oonazo){
+				if(popup != null) return super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
 				popup = new NZPopup(20,470)
 					.setFrame(NZPopup.PUFrameType.PU_FRAME_CENTER);
 				popup.setBackgroundImage("maku_popup1_bg.png");
