@@ -41,6 +41,8 @@ public class MasterIntroduceView extends NZScene {
 	Runnable afterIntroduced = null;
 	/** アクト */
 	int act = -1;
+	/** 退場中 */
+	private boolean removing = false;
 	
 	/**
 	 * コンストラクタ
@@ -155,6 +157,9 @@ public class MasterIntroduceView extends NZScene {
 	private void removeObjectsWithAnimation() {
 		final float duration = 0.8f;
 		// The master leaves at once, and the reader leaves after 0.8.
+		if(removing)
+			return;
+		removing = true;
 		registerEntityModifier(new SequenceEntityModifier(
 				new DelayModifier(duration, new IEntityModifier.IEntityModifierListener() {
 					@Override
