@@ -146,9 +146,10 @@ public class NZConfirmAnswerScene extends NZScene {
 							Utils.getBaseGameActivity().popScene();
 						}
 					});
-					// The replacement popup gets no explicit z-index and is not registered as a
-					// touch area; touches reach it through onAreaTouched, which reads the popup
+					// The replacement popup uses z-index 11 like the original and is not registered
+					// as a touch area; touches reach it through onAreaTouched, which reads the popup
 					// field.
+					popup.setZIndex(11);
 					NZConfirmAnswerScene.this.attachChild(popup);
 					NZConfirmAnswerScene.this.sortChildren();
 				}else{
