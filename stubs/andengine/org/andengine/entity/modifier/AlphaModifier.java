@@ -23,6 +23,15 @@ public class AlphaModifier extends SingleValueSpanEntityModifier {
 		super(pDuration, pFromAlpha, pToAlpha, pEntityModifierListener, pEaseFunction);
 	}
 
+	protected AlphaModifier(final AlphaModifier pAlphaModifier) {
+		super(pAlphaModifier);
+	}
+
+	@Override
+	public AlphaModifier deepCopy() {
+		return new AlphaModifier(this);
+	}
+
 	@Override
 	protected void onSetInitialValue(final IEntity pEntity, final float pAlpha) {
 		pEntity.setAlpha(pAlpha);

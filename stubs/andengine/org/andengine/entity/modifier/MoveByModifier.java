@@ -21,6 +21,15 @@ public class MoveByModifier extends DoubleValueSpanEntityModifier {
 		super(pDuration, 0, pX, 0, pY, pEntityModifierListener, null);
 	}
 
+	protected MoveByModifier(final MoveByModifier pMoveByModifier) {
+		super(pMoveByModifier);
+	}
+
+	@Override
+	public MoveByModifier deepCopy() {
+		return new MoveByModifier(this);
+	}
+
 	@Override
 	protected void onSetInitialValues(final IEntity pEntity, final float pX, final float pY) {
 		this.mMovedX = 0;

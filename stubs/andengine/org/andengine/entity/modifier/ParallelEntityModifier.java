@@ -18,9 +18,12 @@ public class ParallelEntityModifier extends ParallelModifier<IEntity> implements
 		super(pEntityModifierListener, pEntityModifiers);
 	}
 
-	/** Copies are never made by the game. */
+	protected ParallelEntityModifier(final ParallelEntityModifier pParallelEntityModifier) throws DeepCopyNotSupportedException {
+		super(pParallelEntityModifier);
+	}
+
 	@Override
-	public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
-		throw new DeepCopyNotSupportedException();
+	public ParallelEntityModifier deepCopy() throws DeepCopyNotSupportedException {
+		return new ParallelEntityModifier(this);
 	}
 }

@@ -27,9 +27,8 @@ public abstract class BaseModifier<T> implements IModifier<T> {
 		}
 	}
 
-	/** Copies the listeners of another modifier. */
+	/** A copy of another modifier starts without its listeners. */
 	BaseModifier(final BaseModifier<T> pBaseModifier) {
-		this.mModifierListeners.addAll(pBaseModifier.mModifierListeners);
 	}
 
 	public void addModifierListener(final IModifierListener<T> pModifierListener) {

@@ -17,6 +17,16 @@ public abstract class ParallelModifier<T> extends BaseModifier<T> {
 		this.mModifiers = pModifiers;
 	}
 
+	/** Copies each of the other's modifiers. */
+	@SuppressWarnings("unchecked")
+	protected ParallelModifier(final ParallelModifier<T> pParallelModifier) throws DeepCopyNotSupportedException {
+		super(pParallelModifier);
+		this.mModifiers = new IModifier[pParallelModifier.mModifiers.length];
+		for (int i = 0; i < this.mModifiers.length; i++) {
+			this.mModifiers[i] = pParallelModifier.mModifiers[i].deepCopy();
+		}
+	}
+
 	@Override
 	public void reset() {
 		super.reset();

@@ -232,10 +232,12 @@ public class NZMenuHintPopuoScene extends NZScene {
 
 		@Override
 		public void registerEntityModifier(IEntityModifier pEntityModifier) {
-			// Modifiers go to each inner view instead of the container itself. Every inner view
-			// receives the same modifier instance.
+			// Modifiers go to each inner view instead of the container itself. The first inner view
+			// receives the given modifier instance, the others receive their own copies.
+			boolean first = true;
 			for (IEntity e : this.innerViews) {
-				e.registerEntityModifier(pEntityModifier);
+				e.registerEntityModifier(first ? pEntityModifier : pEntityModifier.deepCopy());
+				first = false;
 			}
 		}
 	}
