@@ -103,7 +103,7 @@ public class NazoActAnwserView extends NZScrollView {
 	private void loadItemSpriteSheet(int act){
 		if(act != 10){
 			String itemsheetToBeLoad = Utils.getItemSpriteSheetName(act);
-			if(!itemSheetName.equals("")){
+			if(!itemSheetName.equals("") && !itemSheetName.equals(itemsheetToBeLoad)){
 				// The item sheet for the player's current act is never unloaded here, even when
 				// another act's items are being shown.
 				if(!itemSheetName.equals(Utils.getItemSpriteSheetName(StatusManager.getInstance().getProgressManager().getProgressInfo().getCurrentAct()))){
