@@ -88,9 +88,9 @@ public class NazoAnswerSheet10_3 extends BigNazoAnswerSheet {
 			// The stored text must be numeric, or parseInt throws.
 			int ans = Integer.parseInt(ansString);
 			
-			if(i==0 && ans != 9){
+			if(i==0 && (ans != 9 || !ansString.trim().equals("9"))){
 			return false;
-			}else if(i==1 && ans != 9){
+			}else if(i==1 && (ans != 9 || !ansString.trim().equals("9"))){
 			return false;
 			}
 		}
