@@ -16,7 +16,7 @@ public class NazoAnswerSheet10_4 extends BigNazoAnswerSheet {
 
 	/**
 	 * Accepted answers for the stored check in isRightAnswer. The list includes full-width digit
-	 * forms, which determineTheAnswer does not accept.
+	 * forms, which determineTheAnswer also accepts.
 	 */
 	static String[] answers = {"0", "0時", "24", "24時", "０", "０時", "２４", "２４時"};
 
@@ -110,11 +110,15 @@ public class NazoAnswerSheet10_4 extends BigNazoAnswerSheet {
 	protected boolean determineTheAnswer(){
 		boolean result = false;
 
-		// Only half-width forms are accepted here, so "２４" typed into the field is judged wrong.
+		// Both half-width and full-width forms are accepted here.
 		if(ansText.getText().trim().equalsIgnoreCase("0")
 			|| ansText.getText().trim().equalsIgnoreCase("0時")
 			|| ansText.getText().trim().equalsIgnoreCase("24")
 			|| ansText.getText().trim().equalsIgnoreCase("24時")
+			|| ansText.getText().trim().equalsIgnoreCase("０")
+			|| ansText.getText().trim().equalsIgnoreCase("０時")
+			|| ansText.getText().trim().equalsIgnoreCase("２４")
+			|| ansText.getText().trim().equalsIgnoreCase("２４時")
 		){
 			result = true;
 		}
