@@ -133,6 +133,7 @@ public class NazoAnswerSheet1_1 extends NazoAnswerSheet{
 		// The tick fires only when down and up land on the same box. The item remembered on down
 		// receives the up, and an up outside that item forgets it.
 		if(pSceneTouchEvent.isActionDown()){
+			currentItem = null;
 			for(OneTouchItem item : touchableList){
 				if(item.contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY())){
 					currentItem = item;
