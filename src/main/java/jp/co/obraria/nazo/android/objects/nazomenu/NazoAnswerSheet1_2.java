@@ -423,9 +423,8 @@ public class NazoAnswerSheet1_2 extends NazoAnswerSheet{
 	    	if(edittext != null){
 	    		final String typed = edittext.getText().toString();
 	    		
-    			// Copies the typed text back, removes the overlay, and unfreezes the ancestors.
-    			// This runs on the UI thread, because it is called from the key listener.
-    			setText(typed.length() > 18 ? typed.substring(0, 17) : typed);
+    			// Removes the overlay and unfreezes the ancestors; the typed text is copied back on
+    			// the update thread. This runs on the UI thread, because it is called from the key listener.
     			
 	    		removeEditText();
 				
@@ -437,6 +436,7 @@ public class NazoAnswerSheet1_2 extends NazoAnswerSheet{
 				Utils.getBaseGameActivity().runOnUpdateThread(new Runnable() {
 					@Override
 					public void run(){
+						setText(typed.length() > 18 ? typed.substring(0, 18) : typed);
 		    			// Empty input leaves the decide and reset buttons unchanged.
 		    			if(typed.length() != 0){
 		    				if(((NazoAnswerSheet)getParent()).isAllFieldFinished()){
