@@ -42,6 +42,7 @@ public class NZItemGetUseGlove extends NZItemGetLayer {
 	enum NZUseGloveState {
 		NZUseGloveStateUseGlove,		//手袋を使うモード
 		NZUseGloveStateGetItem,			//アイテム取得モード
+		NZUseGloveStateGetItemAnimating,	//アイテム取得アニメーション中のモード
 		NZUseGloveStateNotItem,			//アイテムゲットにならなかったモード
 		NZUseGloveStateComplete			//アクト完成モード
 	}
@@ -166,6 +167,7 @@ public class NZItemGetUseGlove extends NZItemGetLayer {
 			MixpanelUtils.sendEventUseGlove(Utils.getBaseGameActivity(), act, readerScene
 					.getReader().getCurrentTextInfo().getChapter(), 
 					currentState==NZUseGloveState.NZUseGloveStateNotItem?false:true);
+			currentState = NZUseGloveState.NZUseGloveStateGetItemAnimating;
 			break;
 		// Reached when OK is pressed on the "no item" popup. currentState is always
 		// NZUseGloveStateNotItem in this branch, so the Mixpanel call below always reports false.
@@ -211,8 +213,10 @@ public class NZItemGetUseGlove extends NZItemGetLayer {
 	private void setItemGetMode() {
 		// The popup is hidden, then fades in over 0.2 s after a 0.5 s delay, so the new text
 		// appears after the effect change.
-		popup.setAlpha(0.f);
-		popup.registerEntityModifier(new SequenceEntityModifier( new DelayModifier(0.5f), new AlphaModifier(0.2f,0.f, 1.f) ));
+		if(popup!=null){
+			popup.setAlpha(0.f);
+			popup.registerEntityModifier(new SequenceEntityModifier( new DelayModifier(0.5f), new AlphaModifier(0.2f,0.f, 1.f) ));
+		}
 		currentState = NZUseGloveState.NZUseGloveStateGetItem;
 		//メニュー内の進捗表示をアクティベート
 		StatusManager.getInstance().getStoryManager().setHintItemNumber(act, itemNumber, true);
@@ -224,9 +228,11 @@ public class NZItemGetUseGlove extends NZItemGetLayer {
 		if(hintItem!=null){
 			applyRewardForRewardType(hintItem.getRewardType());
 			//テキストを変更
-			popup.removeTexts();
-			popup.removeButton(7474);
-			popup.addText(getItemPopupTextForRewardType(hintItem.getRewardType()), 26f, Color.WHITE, true);
+			if(popup!=null){
+				popup.removeTexts();
+				popup.removeButton(7474);
+				popup.addText(getItemPopupTextForRewardType(hintItem.getRewardType()), 26f, Color.WHITE, true);
+			}
 			//アイテム取得画像を上に乗っける
 			TexturePackerTextureRegion texture = (TexturePackerTextureRegion)TextureCache.getTextureRegion(hintItem.getFilename());
 			NZActionSprite itemSprite = new NZActionSprite(gloveSprite.getWidth()/2, gloveSprite.getHeight()/2, texture, Utils.getBaseGameActivity().getVertexBufferObjectManager());
@@ -363,6 +369,13 @@ public class NZItemGetUseGlove extends NZItemGetLayer {
 				
 				@Override
 				public void onFaild(Exception e) {
+					Utils.debugLog("network Glove get failed");
+					NZDialogBuilder.showNetWorkErrorDialog(new Runnable() {
+						@Override
+						public void run() {
+							applyRewardForRewardType(rewardType);
+						}
+					});
 				}
 			});
 			break;
