@@ -462,12 +462,13 @@ public class NZReaderConfirmView extends NZScene {
 							@Override
 							public void onFaild(Exception e) {
 								// On failure the user info is refetched; buttonClicked is reset
-								// only when that refetch also fails.
+								// whether that refetch succeeds or fails.
 								WebAPI.getUserInfoAsync(new WebAPI.APITransactionListener() {
 									@Override
 									public void onSucceed() {
 										StatusManager.getInstance().getPointManager().setUsedGlove(0);
 										StatusManager.getInstance().getPointManager().setUsedTicket(0);
+										buttonClicked = false;
 									}
 
 									@Override
