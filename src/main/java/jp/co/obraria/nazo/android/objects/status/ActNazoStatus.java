@@ -99,13 +99,16 @@ public class ActNazoStatus extends SavableUnit {
 
 		/**
 		 * Picks a random index in [lowLimit, size) when index is -1, then walks forward past
-		 * non-default hints, wrapping to lowLimit at the end. It throws if lowLimit equals the
-		 * list size.
+		 * non-default hints, wrapping to lowLimit at the end. It returns false if no default hint
+		 * is left in that range.
 		 */
 		private boolean setHintReward(NZHint.HintRewardType type, int index, int lowLimit) {
 			int target = index;
 
 			if (target == -1) {
+				if (!hasDefaultHint(lowLimit)) {
+					return false;
+				}
 				target = lowLimit + rnd.nextInt(list.size() - lowLimit);
 			}
 
@@ -122,6 +125,15 @@ public class ActNazoStatus extends SavableUnit {
 				hint.setRewardType(type);
 				return true;
 			}
+		}
+
+		private boolean hasDefaultHint(int lowLimit) {
+			for (int i = lowLimit; i < list.size(); i++) {
+				if (list.get(i).getRewardType() == NZHint.HintRewardType.IR_DEFAULT) {
+					return true;
+				}
+			}
+			return false;
 		}
 
 		/**
