@@ -219,10 +219,11 @@ public class StatusManager extends SavableUnit {
 	 * インスタンスをセーブしたファイルの内容をテキストでログに出力
 	 */
 	public void showObjectFileText(){
+		BufferedReader br = null;
 		try{
 			FileInputStream inFile = Utils.getBaseGameActivity().openFileInput(StatusManager.filename);
 			
-			BufferedReader br = new BufferedReader(new InputStreamReader(inFile));
+			br = new BufferedReader(new InputStreamReader(inFile));
 
 			// Reading stops at the first empty line as well as at end of file.
 			while(true){
@@ -233,6 +234,13 @@ public class StatusManager extends SavableUnit {
 				Utils.debugLog(s);
 			}
 		} catch (Exception e) {
+		} finally {
+			if(br != null){
+				try{
+					br.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 	
