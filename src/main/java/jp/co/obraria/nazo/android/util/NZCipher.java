@@ -193,7 +193,7 @@ public class NZCipher extends Cipher {
         // bytes. For example, 250 bytes are encrypted as 100+100+50, giving 384 bytes. Ciphertext
         // is decrypted in 128-byte blocks.
         int length = mode==Cipher.ENCRYPT_MODE ? 100 : 128;
-        byte[] buffer = new byte[length];
+        byte[] buffer = new byte[Math.min(length, bytes.length)];
         
         for (int i=0; i< bytes.length; i++){
             if ((i > 0) && (i % length == 0)){
