@@ -58,7 +58,7 @@ public class TexturePackerObject {
 	 */
 	public TexturePackerObject(TextureManager pTextureManager, AssetManager pAssetManager, String basePath, String path) throws FileNotFoundException {
 		// A parse error is only logged, leaving texturePack and textureLibrary null;
-		// getTextureRegion(String) then returns null and loadTexturePack throws.
+		// getTextureRegion then returns null and loadTexturePack throws.
 		try {
 			this.texturePack = new TexturePackLoader(pTextureManager, basePath).loadFromAsset(pAssetManager, path);
 			this.textureLibrary = texturePack.getTexturePackTextureRegionLibrary();
@@ -114,7 +114,10 @@ public class TexturePackerObject {
 	 * @return ITextureRegion
 	 */
 	public ITextureRegion getTextureRegion(int pId) {
-		// Unlike the name lookup, this does not check for a missing library.
+		// Like the name lookup, this returns null for a missing library.
+		if (this.textureLibrary == null) {
+			return null;
+		}
 		return this.textureLibrary.get(pId);
 	}
 
