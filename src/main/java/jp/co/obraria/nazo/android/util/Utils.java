@@ -748,11 +748,13 @@ public class Utils {
 		Cursor c = db.getNazoActInfo(act, chapter);
 
 		ArrayList<DBAdapter.ActInfoBean> infobeans = DBAdapter.getActInfoBeans(c);
+		c.close();
 
 		String s = "";
 		// With no database row, only chapters 0 and 11 get a title from resources; any other
 		// chapter returns "".
 		if (infobeans == null || infobeans.size() == 0) {
+			db.close();
 			if (chapter == 0)
 				s = Utils.getRString("chapter_title0");
 			else if (chapter == 11)
@@ -761,7 +763,7 @@ public class Utils {
 		} else {
 			DBAdapter.ActInfoBean info = infobeans.get(0);
 
-			// The database is closed only on the branch where a row was found.
+			// The database is closed on this branch as well, once the row has been read.
 			db.close();
 
 			// A locale with no match falls back to the Japanese title.
@@ -857,8 +859,9 @@ public class Utils {
 
 	public static void extractZipFile(String file, File outdir) {
 
+		ZipInputStream zin = null;
 		try {
-			ZipInputStream zin = new ZipInputStream(getBaseGameActivity().openFileInput(file));
+			zin = new ZipInputStream(getBaseGameActivity().openFileInput(file));
 			ZipEntry entry;
 			while ((entry = zin.getNextEntry()) != null) {
 				String name = entry.getName();
@@ -883,6 +886,13 @@ public class Utils {
 		} catch (Exception e) {
 			debugLog("download 解凍失敗！！");
 			e.printStackTrace();
+		} finally {
+			if (zin != null) {
+				try {
+					zin.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -911,10 +921,13 @@ public class Utils {
 		int count = -1;
 		// Reads until the current zip entry ends, since ZipInputStream reports -1 at the end of
 		// each entry.
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+		try {
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
 
 	public static File getContentsFolder(int act) {
