@@ -386,7 +386,11 @@ public class DBAdapter {
 
 	public ArrayList<ActInfoBean> getActInfoBeans() {
 		Cursor c = getActInfoAll();
-		return getActInfoBeans(c);
+		try {
+			return getActInfoBeans(c);
+		} finally {
+			c.close();
+		}
 	}
 
 	/**
