@@ -161,11 +161,14 @@ public class DownloadContentsLoadingScene extends LoadingScene implements APICon
 						final String downloadUrl = transformURL(sUrl[0]);
 						final URL url = new URL(downloadUrl);
 						connection = (HttpURLConnection) url.openConnection();
+						connection.setConnectTimeout(30000);
+						connection.setReadTimeout(30000);
 						connection.connect();
 
-						// A non-200 status is only logged; the body is still read and unpacked.
+						// A non-200 status is logged and reported as a failed download.
 						if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 							Utils.debugLog("Download Error status code : " + connection.getResponseCode() + " from url : " + downloadUrl);
+							throw new IOException("Download Error status code : " + connection.getResponseCode());
 						}
 						else {
 							Utils.debugLog("Status Code ok");
