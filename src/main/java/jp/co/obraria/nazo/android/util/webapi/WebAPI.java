@@ -100,11 +100,11 @@ public abstract class WebAPI implements APIConstants {
                 Utils.debugLog("networkapi failed type : " + type);
                 webAPIListener.onFailed(new Exception("Network Error"));
             } else {
-                // A non-zero err_cd goes to onFailed and returns null. A zero or unparsable err_cd
-                // falls through to onFinished.
+                // A non-zero err_cd, or a map with a status code entry, goes to onFailed and returns
+                // null. Otherwise a zero or unparsable err_cd falls through to onFinished.
                 if (result.containsKey("err_cd")) {
                     final int errorCode = Utils.converStringToInteger(result.get("err_cd"));
-                    if (errorCode != 0) {
+                    if (errorCode != 0 || result.containsKey(STATUSCODE)) {
                         webAPIListener.onFailed(new Exception(new StringBuilder(String.valueOf(errorCode)).toString()));
                         return null;
                     }
@@ -118,9 +118,9 @@ public abstract class WebAPI implements APIConstants {
             }
         }
 
-        // Returns the same map the listener saw, or null on failure; callers test this against
-        // null to detect success.
-        return runnable.getResponseMap();
+        // Returns the same map the listener saw, or null on failure, a server error's status code
+        // map included; callers test this against null to detect success.
+        return result != null && result.containsKey(STATUSCODE) ? null : runnable.getResponseMap();
     }
 
     public interface NZWebAPIListener {
@@ -166,9 +166,8 @@ public abstract class WebAPI implements APIConstants {
             // the first request.
             paras.setParameter("http.useragent", StatusManager.getInstance().getPropertyManager().getUserAgent());
             HttpConnectionParams.setConnectionTimeout(paras, REQUEST_TIMEOUT);
-            // A socket timeout of 0 means reads wait with no limit; only connecting is limited, to
-            // 10 seconds.
-            HttpConnectionParams.setSoTimeout(paras, SO_TIMEOUT);
+            // Both connecting and each read are limited, to 10 seconds.
+            HttpConnectionParams.setSoTimeout(paras, REQUEST_TIMEOUT);
         }
 
         public static void setUserAgent() {
@@ -219,10 +218,8 @@ public abstract class WebAPI implements APIConstants {
                 if (hasTransferingAPI() && StatusManager.getInstance().getPropertyManager().geTransferAPI().runnable != this) {
 
                     final WebAPI api = StatusManager.getInstance().getPropertyManager().geTransferAPI();
-                    // This first execute() reports to no listener. The listener set below applies
-                    // only to the retry started from the error dialog, and clears the pending
-                    // transfer when that retry succeeds.
-                    api.execute();
+                    // The listener is set before the resend, so a successful resend, or a
+                    // successful retry from the error dialog, clears the pending transfer.
                     api.setWebAPIListener(new NZWebAPIListener() {
                         @Override
                         public void onFinished(Map<String, String> response) {
@@ -241,6 +238,7 @@ public abstract class WebAPI implements APIConstants {
                             });
                         }
                     });
+                    api.execute();
 
                     Utils.debugLog("addapidebug glove resend!!");
                     responseMap = null;
@@ -367,9 +365,9 @@ public abstract class WebAPI implements APIConstants {
             for (int i = 0; i < strs.length; i++) {
 
                 // The '#' characters are turned back into commas here, which includes any '#' that
-                // was in the original array. Only the first part after ':' is kept, so a value
-                // that itself contains ':' is cut short.
-                keypair = replaceComma(strs[i], '#', ',').split(":");
+                // was in the original array. Only the first ':' separates key from value, so a
+                // value may itself contain ':'.
+                keypair = replaceComma(strs[i], '#', ',').split(":", 2);
 
                 if (keypair.length >= 2) {
                     // Quotes are stripped from keys only. Values keep their quotes and brackets,
@@ -692,6 +690,8 @@ public abstract class WebAPI implements APIConstants {
 
                 @Override
                 public void onFinished(Map<String, String> response) {
+                    StatusManager.getInstance().getPointManager().setUsedGlove(0);
+                    StatusManager.getInstance().getPointManager().setUsedTicket(0);
                     sendUserCount--;
 
                 }
@@ -708,14 +708,12 @@ public abstract class WebAPI implements APIConstants {
                 }
             });
 
-            api.execute();
-
-            // The used counts are cached and zeroed after the send. A later failure restores the
-            // cached values.
+            // The used counts are cached before the send and zeroed only when it succeeds. A
+            // failure restores the cached values.
             usedGloveCache = StatusManager.getInstance().getPointManager().getUsedGlove();
             usedTicketCache = StatusManager.getInstance().getPointManager().getUsedTicket();
-            StatusManager.getInstance().getPointManager().setUsedGlove(0);
-            StatusManager.getInstance().getPointManager().setUsedTicket(0);
+
+            api.execute();
 
         }
     }
