@@ -204,6 +204,7 @@ public class ActionStartView extends Rectangle {
 	}
 	
 	private void startDownloadView(final NZReader.StartType type){
+		tobeReleased = true;
 		// When the contents already exist, no loading scene is pushed, so the reader starts
 		// without popping. The pointer arrow is removed and the first-story flag is cleared only
 		// on this path.
@@ -229,9 +230,10 @@ public class ActionStartView extends Rectangle {
 											@Override
 											public void onButton1Click(DialogInterface dialog, int which) {
 												// The dialog's button pops the loading scene that
-												// was pushed below. Nothing else runs on a failed
-												// download.
+												// was pushed below, and the view accepts taps
+												// again.
 												Utils.getBaseGameActivity().popScene();
+												tobeReleased = false;
 											}
 										});
 								d.show();
@@ -319,8 +321,8 @@ public class ActionStartView extends Rectangle {
 	}
 	
 	private void onFlagClicked(FLAG_POS pos) {
-		// Once release has begun, flag taps are ignored, so a close and a reader start cannot both
-		// happen.
+		// Once release or a reader start has begun, flag taps are ignored, so a close and a reader
+		// start cannot both happen.
 		if(tobeReleased) {
 			return;
 		}
@@ -591,6 +593,7 @@ public class ActionStartView extends Rectangle {
 							if(maskrec!=null) {
 								parent.unregisterTouchArea(maskrec);
 							}
+							parent.unregisterTouchArea(title);
 							if(flag1!=null) {
 								parent.unregisterTouchArea(flag1);
 							}
