@@ -672,10 +672,12 @@ public class NZReader extends Entity implements ITouchArea, TouchEnable{
 		Utils.debugLog("Load Act " + act);
 
 		textBeanArray = DBAdapter.getTextArrayList(c);
+		c.close();
 		
 		Cursor ce = dbadapter.getNazoEventAll();
 		
 		textBeanArray = DBAdapter.addEventInfo(textBeanArray, ce);
+		ce.close();
 	
 		dbadapter.close();
 		

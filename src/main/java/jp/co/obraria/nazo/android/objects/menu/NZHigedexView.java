@@ -267,6 +267,7 @@ public class NZHigedexView extends Rectangle {
 			// Only the first row of the result is used. An empty result makes get(0) throw.
 			Cursor c = adapter.getHigeInfo(type.getPositionIndex());
 			info = DBAdapter.getHigeInfoBeans(c).get(0);
+			c.close();
 		}
 
 		private void setImage() {

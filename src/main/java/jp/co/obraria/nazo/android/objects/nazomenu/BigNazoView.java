@@ -724,6 +724,7 @@ public class BigNazoView extends NazoActAnwserView {
 			db.open();
 			Cursor c = db.getGreatNazoInfos(act);
 			ArrayList<GreatNazoInfoBean> list = DBAdapter.getGreatNazoInfos(c);
+			c.close();
 			db.close();
 			return list;
 		}

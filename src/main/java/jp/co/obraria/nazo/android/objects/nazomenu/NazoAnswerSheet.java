@@ -465,6 +465,7 @@ public class NazoAnswerSheet extends Sprite {
         Cursor c = adapter.getNazoHintInfo( act,type.getDBNazoIndex());
 
         ArrayList<HintBean> list = DBAdapter.getHintArrayList(c);
+        c.close();
 
         adapter.close();
 
