@@ -191,7 +191,7 @@ public class NZActionSprite extends Sprite {
         originalY = y;
         expectedX = x;
         expectedY = y;
-        expectedColor = this.mColor;
+        expectedColor = new Color(this.mColor.getRed(), this.mColor.getGreen(), this.mColor.getBlue(), this.mColor.getAlpha());
         expectedAlpha = 1.0f;
         expectedFlipX = false;
         expectedFlipY = false;
