@@ -151,6 +151,7 @@ public class MenuTest {
         openMenu(scene.getMenuLayer(), 549, 930);
         host.tap(200, 888); // the settings' shelf
         SettingScene settings = host.until(SettingScene.class);
+        assertEquals("Japanese", settings.languageText.getText().toString()); // none chosen yet: the system's
         host.tap(400, 250); // the language
         host.until("the language list", () -> settings.languageList.getLayoutParams().width > 0);
         shadowOf(settings.languageList).performItemClick(1);

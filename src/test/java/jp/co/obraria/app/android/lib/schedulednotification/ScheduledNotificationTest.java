@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import jp.co.obraria.nazo.android.StarterActivity;
 
@@ -67,6 +68,22 @@ public class ScheduledNotificationTest {
         assertEquals(0, shadowOf(nm).size());
     }
 
+    /** A daily alarm that came late yesterday (repeating alarms are inexact) still shows today. */
+    @Test
+    public void aDailyNotificationShowsEvenWhenYesterdaysCameLate() {
+        Calendar now = Calendar.getInstance();
+        AlarmStore.getInstance(app).createEverydayAlarm("daily", "Time to read",
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        Alarm alarm = AlarmStore.getInstance(app).getAlarms().get(0);
+        now.set(Calendar.SECOND, 0);
+        app.getSharedPreferences(Const.SHARED_PREFERENCE_FILE_NAME, Context.MODE_PRIVATE).edit()
+                .putLong(alarm.getKey(), now.getTimeInMillis() - Const.MILLIS_OF_ONE_DAY + 5 * 60000L).commit();
+
+        new AlarmReceiver().onReceive(app, shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
     /** The README's example: a daily reminder, fired and tapped, opens the game's launcher. */
     @Test
     public void readmeExampleDailyReminderOpensTheLauncher() {
@@ -90,5 +107,15 @@ public class ScheduledNotificationTest {
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aOneTimeAlarmMadeAgainAfterItsTimeIsStored() throws Exception {
+        AlarmStore.getInstance(app).createOneTimeAlarm("once", "Come back", System.currentTimeMillis() + 300L);
+        Thread.sleep(500L);
+        AlarmStore.getInstance(app).createOneTimeAlarm("once", "Come back", System.currentTimeMillis() + 3600000L);
+        forgetStore();
+
+        assertEquals(1, AlarmStore.getInstance(app).getAlarms().size());
     }
 }
