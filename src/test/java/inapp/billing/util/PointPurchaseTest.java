@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Buying points on Google Play (J18): the shop's purchase goes to the store; what the store holds as
- * paid is credited at the next user-info sync (the next start) and tracked as a purchase (J26).
+ * Buying points on Google Play: the shop's purchase goes to the store; what the store holds as
+ * paid is credited at the next user-info sync (the next start) and tracked as a purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointPurchaseTest {

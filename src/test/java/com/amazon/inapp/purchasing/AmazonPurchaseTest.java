@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Buying points on Amazon (J18): the sync asks the store for the packs, and a paid purchase is
+ * Buying points on Amazon: the sync asks the store for the packs, and a paid purchase is
  * credited through NZPurchasingObserver.
  */
 @RunWith(RobolectricTestRunner.class)

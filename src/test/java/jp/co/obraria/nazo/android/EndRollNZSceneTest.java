@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ending (J16's end, J27): act 10's last page plays the ending roll, which leads home. */
+/** The ending: act 10's last page plays the ending roll, which leads home. */
 @RunWith(RobolectricTestRunner.class)
 public class EndRollNZSceneTest {
 

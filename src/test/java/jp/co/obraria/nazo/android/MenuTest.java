@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The menu of the home map and of the reader: the shop's trade page, the settings (language and
- * music), the Information and invite pages (J19, J20, J21, J22, J24).
+ * music), the Information and invite pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The concierge board (J13): skipping to a chapter already read. */
+/** The concierge board: skipping to a chapter already read. */
 @RunWith(RobolectricTestRunner.class)
 public class NZConciergeBoardTest {
 

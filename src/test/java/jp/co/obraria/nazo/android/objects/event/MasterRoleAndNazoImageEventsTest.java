@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11's events of chapter 11: the role stepping down beside the master (12, -12), the act's nazo
+ * The events of chapter 11: the role stepping down beside the master (12, -12), the act's nazo
  * image (11) and the master's masks and moves (92, 93, 90, 91), as the reader, skipped there by
  * the concierge, turns to the act's end.
  */

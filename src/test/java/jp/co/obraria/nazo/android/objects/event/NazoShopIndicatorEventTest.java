@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Event 22 (J11): the kuroko leads the reader through the menu to the shop's ticket page. */
+/** Event 22: the kuroko leads the reader through the menu to the shop's ticket page. */
 @RunWith(RobolectricTestRunner.class)
 public class NazoShopIndicatorEventTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ticket gate at a chapter's end (J10) and hint items got with gloves (J12), in act 4 (chapter 1 read). */
+/** The ticket gate at a chapter's end and hint items got with gloves, in act 4 (chapter 1 read). */
 @RunWith(RobolectricTestRunner.class)
 public class TicketAndGloveTest {
 
