@@ -168,7 +168,7 @@ public class InformationScene extends WebViewScene {
                     yubiImageLayout.height = (int)(AndengineViewBaseActivity.DISPLAY_WIDTH*0.35416666f);
                     yubiImageLayout.width = (int)(AndengineViewBaseActivity.DISPLAY_WIDTH * 0.25f);
                     yubiImageLayout.topMargin = (int)(AndengineViewBaseActivity.DISPLAY_WIDTH * 0.114583336f);
-                    yubiImageLayout.leftMargin = (int)(AndengineViewBaseActivity.DISPLAY_WIDTH * 0);
+                    yubiImageLayout.leftMargin = AndengineViewBaseActivity.DISPLAY_WIDTH * 0;
 
                     yubiImage.setLayoutParams(yubiImageLayout);
                 }

@@ -475,7 +475,7 @@ public class ReaderScene extends NZScene {
 			chapter = statusmanager.getProgressManager().getProgressInfo().getCurrentChapter();
 		}
 		if (chapter <= 9) {
-			ProgressBean progress = (ProgressBean) statusmanager.getProgressManager().getActDetailProgress().get(ac);
+			ProgressBean progress = statusmanager.getProgressManager().getActDetailProgress().get(ac);
 			if(progress.isFrontChapterFlag()){
 				chapter = chapter +1;	
 			}

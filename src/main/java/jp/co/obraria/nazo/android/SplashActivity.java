@@ -18,7 +18,6 @@ import jp.co.obraria.nazo.android.objects.NZChargingItemManipulator;
 import jp.co.obraria.nazo.android.objects.nazomenu.NazoActAnwserView;
 import jp.co.obraria.nazo.android.objects.status.ActNazoStatus;
 import jp.co.obraria.nazo.android.objects.status.ChapterNazoStatus;
-import jp.co.obraria.nazo.android.objects.status.ProgressBean;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.objects.status.StoryStatusManager;
 import jp.co.obraria.nazo.android.util.GAUtils;
@@ -197,7 +196,7 @@ public class SplashActivity extends AndengineViewBaseActivity implements APICons
 	public static void releaseAll() {
 		StatusManager.getInstance().getProgressManager().getProgressInfo().setReleasedAct(9);
 		StatusManager.getInstance().getProgressManager().getProgressInfo().setReleasedChapter(10);
-		((ProgressBean) StatusManager.getInstance().getProgressManager().getActDetailProgress().get(9)).setReleasedChapter(10);
+		StatusManager.getInstance().getProgressManager().getActDetailProgress().get(9).setReleasedChapter(10);
 		for (int i = 1; i < 10; i++) {
 			for (final ChapterNazoStatus.NZNazo nazo : StatusManager.getInstance().getStoryManager().getAct(i).getSmallNazos()) {
 				nazo.setSolved(true);

@@ -248,7 +248,7 @@ public class NZAction {
 				yTo = Float.parseFloat(posElement.getAttribute("y"));
 				float xFrom = 0;
 				float yFrom = 0;
-				Entity entity = (Entity) NZTheaterLayer.getSpriteMap().get(spriteKey);
+				Entity entity = NZTheaterLayer.getSpriteMap().get(spriteKey);
 				if (entity instanceof NZActionSprite) {
 					NZActionSprite nsp = (NZActionSprite) entity;
 					// Script coordinates are a 480-high, y-up space. The scene is doubled and
@@ -627,7 +627,7 @@ public class NZAction {
 					
 					@Override
 					public void onModifierFinished(IModifier<IEntity> pModifier,IEntity pItem) {
-						Entity theSprite = (Entity) NZTheaterLayer.getSpriteMap().get(spriteKey);
+						Entity theSprite = NZTheaterLayer.getSpriteMap().get(spriteKey);
 						theSprite.setVisible(isVisible);
 					}
 				};
@@ -639,7 +639,7 @@ public class NZAction {
 					
 					@Override
 					public void onModifierFinished(IModifier<IEntity> pModifier,IEntity pItem) {
-						Entity theSprite = (Entity) NZTheaterLayer.getSpriteMap().get(spriteKey);
+						Entity theSprite = NZTheaterLayer.getSpriteMap().get(spriteKey);
 						// The reverse applies the opposite of the value, not the state that held
 						// before, so it assumes the action changed visibility.
 						theSprite.setVisible(!isVisible);
@@ -892,7 +892,7 @@ public class NZAction {
 				theaterLayer.registerEntityModifier(actionBean.getAction());
 				
 			} else {
-				Entity theSprite = (Entity) NZTheaterLayer.getSpriteMap().get(spriteKey);
+				Entity theSprite = NZTheaterLayer.getSpriteMap().get(spriteKey);
 				
 				// A sprite missing at run time is skipped silently.
 				if (theSprite != null) {
@@ -903,7 +903,7 @@ public class NZAction {
 		}
 		
 		public void runForwardInstantAction() {
-			Entity theSprite = (Entity) NZTheaterLayer.getSpriteMap().get(spriteKey);
+			Entity theSprite = NZTheaterLayer.getSpriteMap().get(spriteKey);
 			
 			if (theSprite != null) {
 				actionBean.getActionInstant().reset();
@@ -915,7 +915,7 @@ public class NZAction {
 		 * Plays the reverse form, which restores the state recorded before this action was parsed.
 		 */
 		public void runBackwardAction() {
-			Entity theSprite = (Entity) NZTheaterLayer.getSpriteMap().get(spriteKey);
+			Entity theSprite = NZTheaterLayer.getSpriteMap().get(spriteKey);
 			
 			if (theSprite != null) {
 				actionBean.getReverseInstant().reset();

@@ -114,7 +114,7 @@ public class MixpanelUtils {
             mixpanel.getPeople().set(MP_ACT_PEOPLE_PROPERTY, act);
             // The map value is cast to ProgressBean. If there is no entry for the act,
             // getReleasedChapter fails on null.
-            mixpanel.getPeople().set(MP_CHAPTER_PEOPLE_PROPERTY, ((ProgressBean) StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act)).getReleasedChapter());
+            mixpanel.getPeople().set(MP_CHAPTER_PEOPLE_PROPERTY, StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).getReleasedChapter());
             // Booleans are sent as 1 or 0, as in the other event properties.
             mixpanel.getPeople().set(MP_G_NAZO_PEOPLE_PROPERTY, StatusManager.getInstance().getPropertyManager().isBigNazoSolved()?1:0);
             mixpanel.getPeople().set(MP_LANG_PEOPLE_PROPERTY, StatusManager.getInstance().getPropertyManager().getLanguageSetting());

@@ -559,7 +559,7 @@ public class Utils {
 			ActNazoStatus actStatus = STM.getAct(i + 1);
 
 			for (int j = 0; j < actStatus.getChapter().size(); j++) {
-				ChapterNazoStatus chapter = (ChapterNazoStatus) actStatus.getChapter().get(j);
+				ChapterNazoStatus chapter = actStatus.getChapter().get(j);
 
 				ArrayList<ActNazoStatus.NZHint> hints = actStatus.getHints(chapter.getChapter());
 				for (ActNazoStatus.NZHint hint : hints) {

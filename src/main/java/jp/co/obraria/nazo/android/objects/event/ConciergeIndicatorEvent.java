@@ -16,7 +16,6 @@ import jp.co.obraria.nazo.android.objects.concierge.NZConciergeLayer;
 import jp.co.obraria.nazo.android.objects.menu.NZMenuLayer;
 import jp.co.obraria.nazo.android.objects.menu.NZMenuPanel;
 import jp.co.obraria.nazo.android.objects.reader.NZReaderConfirmView;
-import jp.co.obraria.nazo.android.objects.status.ProgressBean;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.util.SpriteSheetLoader;
 import jp.co.obraria.nazo.android.util.Utils;
@@ -266,7 +265,7 @@ public class ConciergeIndicatorEvent extends NZEvent {
 					unregisterTouchArea(rec);
 					showConfirmView();
 					int act = reader.getCurrentTextInfo().getAct();
-					((ProgressBean) StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act)).setFrontChapterFlag(lastPageFlag);
+					StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).setFrontChapterFlag(lastPageFlag);
 					concierge.close();
 				}
 			});

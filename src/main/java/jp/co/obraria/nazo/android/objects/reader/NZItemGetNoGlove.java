@@ -129,8 +129,8 @@ public class NZItemGetNoGlove extends NZItemGetLayer {
 			// Both numbers shown are derived from the same balance: with 45 points the text gets
 			// 45 and 45 - 30 = 15, the balance after the exchange.
 			tempPopup.addText(String.format(Utils.getRString("hint_get_no_glove"),
-														 (int)(point),
-														 (int)(point - NZItemGetNoGlove.EXCHANGE_GLOVE_POINT)),
+														 point,
+														 (point - NZItemGetNoGlove.EXCHANGE_GLOVE_POINT)),
 					26,
 					Color.WHITE);
 

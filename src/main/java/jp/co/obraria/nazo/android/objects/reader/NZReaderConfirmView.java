@@ -11,7 +11,6 @@ import jp.co.obraria.nazo.android.objects.NZButtonSprite;
 import jp.co.obraria.nazo.android.objects.NZReader;
 import jp.co.obraria.nazo.android.objects.concierge.NZConciergeLayer;
 import jp.co.obraria.nazo.android.objects.event.NZEvent;
-import jp.co.obraria.nazo.android.objects.status.ProgressBean;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.objects.status.StoryStatusManager;
 import jp.co.obraria.nazo.android.util.GAUtils;
@@ -210,9 +209,9 @@ public class NZReaderConfirmView extends NZScene {
 		if (StatusManager.getInstance().getProgressManager().getProgressInfo()
 				.getReleasedAct() <= act
 				&& (StatusManager.getInstance().getProgressManager()
-						.getProgressInfo().getReleasedAct() != act || ((ProgressBean) StatusManager
+						.getProgressInfo().getReleasedAct() != act || StatusManager
 						.getInstance().getProgressManager()
-						.getActDetailProgress().get(act)).getReleasedChapter() < chapter)) {
+						.getActDetailProgress().get(act).getReleasedChapter() < chapter)) {
 			String s = Utils
 					.getRString("reader_consume_one_ticket_to_read");
 			Text text = Utils.makeStandardText(s, 40, 675, 550, 80, font);
@@ -274,9 +273,9 @@ public class NZReaderConfirmView extends NZScene {
 		if (StatusManager.getInstance().getProgressManager().getProgressInfo()
 				.getReleasedAct() <= act
 				&& (StatusManager.getInstance().getProgressManager()
-						.getProgressInfo().getReleasedAct() != act || ((ProgressBean) StatusManager
+						.getProgressInfo().getReleasedAct() != act || StatusManager
 						.getInstance().getProgressManager()
-						.getActDetailProgress().get(act)).getReleasedChapter() < chapter)
+						.getActDetailProgress().get(act).getReleasedChapter() < chapter)
 				&& (StatusManager.getInstance().getProgressManager()
 						.getProgressInfo().getReleasedAct() != act || StatusManager
 						.getInstance().getProgressManager()

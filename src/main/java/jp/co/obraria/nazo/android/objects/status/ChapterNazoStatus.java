@@ -124,8 +124,8 @@ public class ChapterNazoStatus extends SavableUnit {
 						}
 					}
 
-					boolean isThisActReleased = ((ProgressBean) StatusManager.getInstance().getProgressManager()
-							.getActDetailProgress().get(locatedActNumber)).getReleasedChapter() == 11;
+					boolean isThisActReleased = StatusManager.getInstance().getProgressManager()
+							.getActDetailProgress().get(locatedActNumber).getReleasedChapter() == 11;
 
 					boolean isAllNazoReleased = StatusManager.getInstance().getProgressManager().getProgressInfo()
 							.getReleasedChapter() == 11;
@@ -141,8 +141,8 @@ public class ChapterNazoStatus extends SavableUnit {
 					// 章解放に応じて決める
 					int currentAct = StatusManager.getInstance().getProgressManager().getProgressInfo()
 							.getReleasedAct();
-					int currentChapter = ((ProgressBean) StatusManager.getInstance().getProgressManager()
-							.getActDetailProgress().get(locatedActNumber)).getReleasedChapter();
+					int currentChapter = StatusManager.getInstance().getProgressManager()
+							.getActDetailProgress().get(locatedActNumber).getReleasedChapter();
 					int currentTotalChapter = StatusManager.getInstance().getProgressManager().getProgressInfo()
 							.getReleasedChapter();
 

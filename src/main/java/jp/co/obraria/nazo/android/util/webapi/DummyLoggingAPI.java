@@ -30,7 +30,7 @@ public class DummyLoggingAPI extends WebAPI {
 
 			// The act's entry is looked up by the released act number and cast to ProgressBean; an
 			// act with no entry there fails.
-			final int chap = ((ProgressBean) StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act)).getReleasedChapter();
+			final int chap = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).getReleasedChapter();
 			post.addEncryptedParameter(CHAP , "" + chap); 
 
 			final int re_ticket = StatusManager.getInstance().getPointManager().getTicket();

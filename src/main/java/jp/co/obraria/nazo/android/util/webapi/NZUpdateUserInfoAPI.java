@@ -1,6 +1,5 @@
 package jp.co.obraria.nazo.android.util.webapi;
 
-import jp.co.obraria.nazo.android.objects.status.ProgressBean;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.util.Utils;
 
@@ -32,7 +31,7 @@ public class NZUpdateUserInfoAPI extends WebAPI {
 			request.addEncryptedParameter("act", act + "");
 
 			//開放済み章
-			int chap = ((ProgressBean) StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act)).getReleasedChapter();
+			int chap = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(act).getReleasedChapter();
 			request.addEncryptedParameter("chap", chap + "");
 
 			//所持チケット

@@ -13,7 +13,6 @@ import jp.co.obraria.nazo.android.objects.NZButtonSprite;
 import jp.co.obraria.nazo.android.objects.NZKuroko;
 import jp.co.obraria.nazo.android.objects.NZReader;
 import jp.co.obraria.nazo.android.objects.menu.NZStatusBar;
-import jp.co.obraria.nazo.android.objects.status.ProgressBean;
 import jp.co.obraria.nazo.android.objects.status.ProgressManager;
 import jp.co.obraria.nazo.android.objects.status.StatusManager;
 import jp.co.obraria.nazo.android.util.NZDialogBuilder;
@@ -113,7 +112,7 @@ public class ActionStartView extends Rectangle {
 		int rAct = StatusManager.getInstance().getProgressManager().getProgressInfo().getReleasedAct();
 		// The detail list is indexed by the released act, so it must hold an entry at index rAct
 		// or this call throws.
-		int rChapter = ((ProgressBean) StatusManager.getInstance().getProgressManager().getActDetailProgress().get(rAct)).getReleasedChapter();
+		int rChapter = StatusManager.getInstance().getProgressManager().getActDetailProgress().get(rAct).getReleasedChapter();
 		// An act below the released act is FINISHED, and an act above it is CANNOT_READ. The
 		// released act itself is NOT_START while its released chapter is 0, otherwise STARTED.
 		// Example: with released act 3 and chapter 0, act 2 is FINISHED, act 3 is NOT_START and
@@ -512,7 +511,7 @@ public class ActionStartView extends Rectangle {
 		// The text image always uses the act number, even when the title background is the shared
 		// unreadable one. The text is centred on x=58.
 		Sprite text = Utils.makeSprite(0, 25, "home_not_title"+action+".png");
-		text.setPosition(58-(float)text.getWidth()/2, text.getY());
+		text.setPosition(58-text.getWidth()/2, text.getY());
 		Sprite thread = Utils.makeSprite(47, -191, "home_title_string.png");
 		ProgressManager PM = StatusManager.getInstance().getProgressManager();
 		int rAct = PM.getProgressInfo().getReleasedAct();
@@ -650,7 +649,7 @@ public class ActionStartView extends Rectangle {
 			propPath+=".png";
 			prop = Utils.makeSprite(230, 360, propPath);
 			// The prop is centred on x=320 and then shifted 70 to the right.
-			prop.setPosition(320-(float)prop.getWidth()/2+70, prop.getY());
+			prop.setPosition(320-prop.getWidth()/2+70, prop.getY());
 			this.attachChild(prop);
 		}
 	}
