@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			if (alarm != null) {
 				notificationDesc = alarm.getNotificationDescription();
 				//if this is いちにちいっかい alarm and last notification is already shown, just return
-				if ((alarm.getType().equals(Alarm.TYPE_REPEATING) && (alarm.getIntervalMillis() == 86400000L))) {
+				if ((alarm.getType().equals(Alarm.TYPE_REPEATING) && (alarm.getIntervalMillis() == Const.MILLIS_OF_ONE_DAY))) {
 					Utils.d("found 一日一回のアラーム" + alarm);
 					if (Utils.wasLastNotificationShown(context, alarm)) {
 						Utils.d("前回の通知が表示されたことがあるので、スキップします");

@@ -94,11 +94,11 @@ public class AlarmStore {
 			Utils.d(TAG, "first alarm will happen today.");
 		} else {
 			Utils.d(TAG, "first alarm will happen tommorrow");
-			milliseondFirstAlarmTime = milliseondAlertOfToday + 86400000L;
+			milliseondFirstAlarmTime = milliseondAlertOfToday + Const.MILLIS_OF_ONE_DAY;
 		}
 
 		addAlarm(settingsDesc, notificationDescrpition,
-				milliseondFirstAlarmTime, 86400000L,
+				milliseondFirstAlarmTime, Const.MILLIS_OF_ONE_DAY,
 				Alarm.TYPE_REPEATING);
 
 	}
