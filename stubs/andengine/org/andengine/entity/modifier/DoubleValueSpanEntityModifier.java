@@ -35,7 +35,7 @@ public abstract class DoubleValueSpanEntityModifier extends BaseDoubleValueSpanM
 		super(pDoubleValueSpanEntityModifier);
 	}
 
-	/** Copies are never made by the game. */
+	/** Only MoveByModifier, which the game copies, makes copies. */
 	@Override
 	public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
 		throw new DeepCopyNotSupportedException();

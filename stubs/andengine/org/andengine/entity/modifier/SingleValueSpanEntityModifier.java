@@ -33,7 +33,7 @@ public abstract class SingleValueSpanEntityModifier extends BaseSingleValueSpanM
 		super(pSingleValueSpanEntityModifier);
 	}
 
-	/** Copies are never made by the game. */
+	/** Only AlphaModifier, which the game copies, makes copies. */
 	@Override
 	public IEntityModifier deepCopy() throws DeepCopyNotSupportedException {
 		throw new DeepCopyNotSupportedException();

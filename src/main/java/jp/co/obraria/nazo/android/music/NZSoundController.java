@@ -183,9 +183,8 @@ public class NZSoundController {
 	public void release()
 	{
 		// NZSound.release is static, so it is not limited to this map's entries. The map is then
-		// emptied and dropped, so the next preload builds it again.
+		// dropped, so the next preload builds it again.
 		NZSound.release();
-		if (mSoundMap != null) mSoundMap.clear();
 		mSoundMap = null;
 	}
 
