@@ -61,9 +61,9 @@ public class Cosmic4 {
     	PRODUCTION, TEST, DEVELOPMENT
     }
     
-    private static final String CM4_INSTALL_URL = System.getProperty("nazo.cm4", "http://a.track-service.example") + "/i/?";
-    private static final String CM4_TRACKING_URL = System.getProperty("nazo.cm4", "http://t.track-service.example") + "/at/?";
-    private static final String CM4_INSTALL_CHECK_URL = System.getProperty("nazo.cm4", "http://a.track-service.example") + "/ic/?";
+    private static final String CM4_INSTALL_URL = System.getProperty("nazo.cm4", "https://a.track-service.example") + "/i/?";
+    private static final String CM4_TRACKING_URL = System.getProperty("nazo.cm4", "https://t.track-service.example") + "/at/?";
+    private static final String CM4_INSTALL_CHECK_URL = System.getProperty("nazo.cm4", "https://a.track-service.example") + "/ic/?";
     private static final String CM4_TEST_INSTALL_URL = "http://atest.track-service.example/i/?";
     private static final String CM4_TEST_TRACKING_URL = "http://ttest.track-service.example/at/?";
     private static final String CM4_TEST_INSTALL_CHECK_URL = "http://atest.track-service.example/ic/?";
