@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import jp.co.obraria.nazo.android.engine.NZPage;
+import jp.co.obraria.nazo.android.engine.NZXmlParser;
 import jp.co.obraria.nazo.android.objects.NZButtonSprite;
 import jp.co.obraria.nazo.android.objects.NZPopup;
 import jp.co.obraria.nazo.android.theater.NZTheaterLayer;
@@ -32,6 +33,7 @@ import org.andengine.opengl.texture.region.ITextureRegion;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The game joined to the engine: scene stack slides and sheets, button clicks, theater actions. */
@@ -154,6 +156,18 @@ public class EngineJoinTest {
         touch(MotionEvent.ACTION_UP, okAt);
         assertEquals(1, ok.get());
         assertEquals(0, cancel.get());
+    }
+
+    @Test
+    public void theSceneXmlNamesEachSheetByItsBareFileName() throws Exception {
+        NZXmlParser parser = new NZXmlParser(Robolectric.buildActivity(IntroActivity.class).get(), "xml/act1.xml");
+        Field document = NZXmlParser.class.getDeclaredField("document");
+        document.setAccessible(true);
+        String xml = "<scene><components><spritesheet fileName='gfx/theater/act1_theater'/>"
+                + "<spritesheet fileName='act1_common'/></components></scene>";
+        document.set(parser, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+        assertEquals(List.of("act1_theater", "act1_common"), parser.parseSpriteSheets());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class NZXmlParser {
     
     
     /**
-     * Returns sprite sheet file names with everything up to and including the first slash removed.
+     * Returns sprite sheet file names with everything up to and including the last slash removed.
      * The method assumes at least one components element. Without one, item(0) is null and the
      * next call throws NullPointerException.
      */
@@ -82,9 +82,9 @@ public class NZXmlParser {
         for (int i = 0; i < spriteSheetList.getLength(); i++) {
             Element spriteSheetElem = (Element) spriteSheetList.item(i);
             String fileName = spriteSheetElem.getAttribute(XmlDefine.SPRITESHEET_FILENAME);
-            // indexOf finds the first slash, so "a/b/c.png" becomes "b/c.png". A name without a
-            // slash gives -1, and substring(0) keeps the whole name.
-            int lastSlash = fileName.indexOf('/') ;
+            // "a/b/c.png" becomes "c.png". A name without a slash gives -1, and substring(0)
+            // keeps the whole name.
+            int lastSlash = fileName.lastIndexOf('/') ;
             fileName = fileName.substring(lastSlash+1);
             spriteSheets.add(fileName);
         }
