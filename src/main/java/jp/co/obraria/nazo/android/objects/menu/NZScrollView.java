@@ -338,8 +338,8 @@ public class NZScrollView extends RectangularShape implements ITouchArea,TouchEn
 			}
 		}
 		
-		// Inertia starts on release even when scrolling is disabled; intertialFlag alone gates it.
-		if (pSceneTouchEvent.isActionUp()) {
+		// Inertia starts on release only while scrolling is enabled and intertialFlag is set.
+		if (scrollEnable && pSceneTouchEvent.isActionUp()) {
 			intertialMoving();
 		}
 
