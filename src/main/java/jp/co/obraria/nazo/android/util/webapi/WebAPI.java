@@ -243,11 +243,13 @@ public abstract class WebAPI implements APIConstants {
                     Utils.debugLog("addapidebug glove resend!!");
                     responseMap = null;
 
-                } else if (!handleRetryingType(this) && neetToResendInfo() && !retryingUpdateInfo) {
-                    retryingUpdateInfo = true;
-                    sendUserInfoSync(null);
-                    retryingUpdateInfo = false;
                 } else {
+                    // Pending used counts are sent first; the request itself follows.
+                    if (!handleRetryingType(this) && neetToResendInfo() && !retryingUpdateInfo) {
+                        retryingUpdateInfo = true;
+                        sendUserInfoSync(null);
+                        retryingUpdateInfo = false;
+                    }
                     // The status code is captured before the body is parsed, so handleErrorCode
                     // can still see it.
                     responseMap = this.convertToMap(doAPIrun(statusCode));

@@ -82,6 +82,19 @@ public class WebAPIServerTest {
     }
 
     @Test(timeout = 60000)
+    public void aRequestWhileAUsedTicketIsPendingSendsTheUseAndThenItself() {
+        user.ticket = 4;
+        // A use the server has not heard of, as after an update that failed offline.
+        points().setUsedTicket(1);
+
+        assertTrue(WebAPI.getUserInfo(() -> { }));
+
+        assertEquals(3, user.ticket);
+        assertEquals(3, points().getTicket());
+        assertEquals(0, points().getUsedTicket());
+    }
+
+    @Test(timeout = 60000)
     public void progressSentWithUpdateUserInfoComesBack() {
         progress().getProgressInfo().setReleasedAct(3);
         progress().getActDetailProgress().get(3).setReleasedChapter(2);
