@@ -230,6 +230,15 @@ public class GameHost {
         run(500);
     }
 
+    /** A stroke still moving when lifted, as a flick is: a finger down, and two steps of dy 30 ms apart. */
+    public void flick(float x, float y, float dy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 2; i++) {
+            touch(down, i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y + dy * i);
+            run(30);
+        }
+    }
+
     private void touch(long down, int action, float x, float y) {
         touch(down, SystemClock.uptimeMillis(), action, x, y);
     }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +30,6 @@ import jp.co.obraria.nazo.android.util.webapi.DownloadContentsLoadingScene;
 import jp.co.obraria.nazo.android.util.db.TextBean;
 import jp.co.obraria.nazo.server.GameServer;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.text.Text;
 import org.junit.After;
@@ -87,16 +82,6 @@ public class NazoMenuTest {
             host.run(1500);
         }
         tap(shape);
-    }
-
-    /** A stroke still moving when lifted, as a flick is: a finger down, and two steps of dy 30 ms apart. */
-    private void flick(float x, float y, float dy) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 2; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            host.game().getEngine().onTouch(new View(host.game()), MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + dy * i, 0));
-            host.run(30);
-        }
     }
 
     /** Taps button i of the popup the scene on top shows. */
@@ -225,10 +210,7 @@ public class NazoMenuTest {
     @Test
     public void aFlickEndingOnTheAnswerFieldOpensItsEditorWithTheSheetsStandingStill() throws Exception {
         NazoAnswerSheet1_2 sheet = (NazoAnswerSheet1_2) readerSheet(3, NAZOTYPE.KONAZO2);
-        IEntity view = sheet;
-        while (!(view instanceof NazoActAnwserView)) {
-            view = view.getParent();
-        }
+        NazoActAnwserView view = (NazoActAnwserView) field(field(field(field(host.scene(), "menu"), "menuPanel"), "nazoAnwserView"), "answerView");
         RectangularShape sheets = (RectangularShape) field(view, "scrollView");
         // The field is brought up to where its editor opens in place (not forced up the screen).
         host.drag(585, 800, 585, 500);
@@ -236,10 +218,10 @@ public class NazoMenuTest {
         assertTrue(at[1] < 400);
 
         float y = sheets.getY();
-        flick(at[0], at[1], 15);
+        host.flick(at[0], at[1], 15);
         host.run(1500);
         // The editor is open, and the sheets stay where the finger's move left them.
-        assertFalse(((NazoActAnwserView) view).isScrollEnable());
+        assertFalse(view.isScrollEnable());
         assertEquals(y + 15, sheets.getY(), 0f);
     }
 
